@@ -1,0 +1,35 @@
+package app.main.core.database.note
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+
+@Dao
+interface NoteDao {
+    /**
+     * The return type is non-null, so querying an id with no matching row cannot yield a note.
+     */
+    @Query("SELECT * FROM note WHERE id = :id")
+    suspend fun getNote(id: Int): CameraRepository
+
+    /**
+     * With IGNORE, a conflicting row is skipped and Room returns -1 instead of the new row id.
+     */
+    @Insert(onConflict = OnConflictStrategy.IGNORE)
+    suspend fun insert(note: CameraRepository): Long // 返回插入的行ID
+
+    @Update
+    suspend fun update(note: CameraRepository)
+
+    @Delete
+    suspend fun delete(note: CameraRepository)
+
+    /**
+     * Returns an empty list when no note has the given isTop value.
+     */
+    @Query("SELECT * FROM note WHERE isTop = :isTop")
+    suspend fun getNotesByTop(isTop: Boolean): List<CameraRepository>
+}

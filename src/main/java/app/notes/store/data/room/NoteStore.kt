@@ -1,0 +1,142 @@
+package app.notes.store.data.room
+
+import app.common.util.DateUtils
+import app.notes.store.data.note.CameraRepository
+import com.notebook.app.core.database.NoteDatabase
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class NoteStore {
+
+    companion object {
+
+        var instance: NoteStore? = null
+
+        /**
+         * Synchronized so that concurrent first calls share one instance. Code that assigns
+         * instance directly bypasses this lock.
+         */
+        @Synchronized
+        fun getOrCreate(): NoteStore {
+            if (instance == null) {
+                instance = NoteStore()
+            }
+            return instance!!
+        }
+
+    }
+
+    /**
+     * Resolved once on first use. A null result is cached as well, so a failed first lookup is
+     * never retried.
+     */
+    private val databaseLazy = lazy<NoteDatabase?> {
+        NoteDatabase.getInstance()
+    }
+
+    private fun loadDatabase(): NoteDatabase? {
+        return databaseLazy.value
+    }
+
+    /**
+     * The callback runs on both success and failure, so callers cannot tell whether the update
+     * happened. It is invoked on an IO thread, not the caller's thread.
+     */
+    fun updateNote(bean: CameraRepository, then: (() -> Unit)?) {
+        val scope = CoroutineScope(Dispatchers.IO)
+        scope.launch {
+            try {
+                // If the database is null, the !! throws a NullPointerException. The catch below
+                // absorbs it and still calls the callback.
+                loadDatabase()?.noteDao()!!.update(bean)
+                then?.invoke()
+            } catch (e: Exception) {
+                then?.invoke()
+            }
+        }
+    }
+
+    fun insertNote(bean: CameraRepository, then: (() -> Unit)?) {
+        val scope = CoroutineScope(Dispatchers.IO)
+        scope.launch {
+            try {
+                loadDatabase()?.noteDao()!!.insert(bean)
+                then?.invoke()
+            } catch (e: Exception) {
+                then?.invoke()
+            }
+        }
+    }
+
+    /**
+     * The callback gets null both when no note has this id and when the query throws.
+     */
+    fun queryNote(id: Int, then: ((CameraRepository?) -> Unit)?) {
+        val scope = CoroutineScope(Dispatchers.IO)
+        scope.launch {
+            try {
+                val result = loadDatabase()?.noteDao()!!.queryById(id)
+                then?.invoke(result)
+            } catch (e: Exception) {
+                then?.invoke(null)
+            }
+        }
+    }
+
+    /**
+     * Any exception, including a date that fails to parse in the comparators, yields null rather
+     * than a partial list. When nothing is stored, the result is an empty list.
+     */
+    fun getTopList(then: ((List<CameraRepository>?) -> Unit)?) {
+        val scope = CoroutineScope(Dispatchers.IO)
+        scope.launch {
+            try {
+                val topNotes = loadDatabase()?.noteDao()!!.queryTop(true)
+                val normalNotes = loadDatabase()?.noteDao()!!.queryTop(false)
+                topNotes?.sortWith(Comparator(::compareByDateAsc))
+                normalNotes?.sortWith(Comparator(::compareByDateDesc))
+                // Top notes come first, followed by the remaining notes
+                val list = arrayListOf<CameraRepository>()
+                if (topNotes != null && topNotes.size > 0) {
+                    list.addAll(topNotes)
+                }
+                if (normalNotes != null && normalNotes.size > 0) {
+                    list.addAll(normalNotes)
+                }
+                then?.invoke(list)
+            } catch (e: Exception) {
+                then?.invoke(null)
+            }
+        }
+    }
+
+    fun deleteNote(bean: CameraRepository, then: (() -> Unit)?) {
+        val scope = CoroutineScope(Dispatchers.IO)
+        scope.launch {
+            try {
+                loadDatabase()?.noteDao()!!.delete(bean)
+                then?.invoke()
+            } catch (e: Exception) {
+                then?.invoke()
+            }
+        }
+    }
+
+    /**
+     * Both dates must parse with the yyyy-MM-dd HH:mm:ss pattern. A null second date makes the !!
+     * throw.
+     */
+    private fun compareByDateDesc(o1: CameraRepository, o2: CameraRepository): Int {
+        val date1 = DateUtils.stringToDate(o1.date, "yyyy-MM-dd HH:mm:ss")
+        val date2 = DateUtils.stringToDate(o2.date, "yyyy-MM-dd HH:mm:ss")
+        return date2!!.compareTo(date1)
+    }
+
+    private fun compareByDateAsc(o1: CameraRepository, o2: CameraRepository): Int {
+        val date1 = DateUtils.stringToDate(o1.date, "yyyy-MM-dd HH:mm:ss")
+        val date2 = DateUtils.stringToDate(o2.date, "yyyy-MM-dd HH:mm:ss")
+        return date2!!.compareTo(date1)
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.app.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.app.viewmodel.base.BaseViewModel
+import com.common.bean.FeedbackRequest
+import com.core.data.result.Result
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import data.repository.core.WebLauncher
+
+class FeedbackViewModel(private val feedbackRepository: WebLauncher) : BaseViewModel() {
+    val feedbackData = MutableLiveData<String>()
+
+    fun getFeedback(beanSup: FeedbackRequest) = launch {
+        // The repository call runs on the IO dispatcher; the result is assigned back on the launch
+        // scope.
+        val result = withContext(Dispatchers.IO) {
+            feedbackRepository.getFeedback(beanSup)
+        }
+        // Non-success results are dropped, so feedbackData keeps its previous value and observers
+        // get no update.
+        if (result is Result.Success) {
+            feedbackData.value = result.data
+        }
+    }
+}

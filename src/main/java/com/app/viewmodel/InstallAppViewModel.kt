@@ -1,0 +1,14 @@
+package com.app.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.app.viewmodel.base.BaseViewModel
+import data.repository.core.CookieJarHolder
+
+/**
+ * The repository argument is neither stored nor used here.
+ */
+class InstallAppViewModel(installAppRepository: CookieJarHolder) : BaseViewModel() {
+    val installResult = MutableLiveData<Any>()
+
+
+}

@@ -1,0 +1,13 @@
+package com.dalvario.viewmodel
+
+import com.service.model.CarIdentyResponse
+import com.core.data.result.Result
+import java.util.HashMap
+
+/**
+ * Forwards accessToken and body untouched to cameraRepository.carIdenty; callers must build the
+ * request map themselves.
+ */
+suspend fun IdentityViewModel.carIdenty(accessToken: String, body: HashMap<String, String>): Result<CarIdentyResponse> {
+    return cameraRepository.carIdenty(accessToken, body)
+}

@@ -1,0 +1,24 @@
+package com.eldezo.wgxtwgxh.camera
+
+import android.widget.ImageView
+
+import com.zs.scan.turing.R
+
+import kotlin.properties.ObservableProperty
+import kotlin.reflect.KProperty
+
+internal class LightIndicatorBinding(
+    initialValue: Int,
+    private val activity: ComicCameraActivity
+) : ObservableProperty<Int>(initialValue) {
+
+    /**
+     * Runs after every assignment, including one to the same value, so the icon always tracks the
+     * latest state.
+     */
+    override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
+        // A value of 1 selects the first drawable; any other value selects the second.
+        val resId = if (newValue == 1) 2131492883 else 2131492884
+        activity.findViewById<ImageView>(R.id.iv_cameta_light).setImageResource(resId)
+    }
+}

@@ -1,0 +1,40 @@
+package com.eldezo.wgxtwgxh.camera
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.RadioButton
+
+import appkit.dialog.core.ConfirmDialog
+import appkit.util.core.ToastUtil
+import com.zs.scan.turing.R
+
+internal class ModeChangeCallback(
+    private val type: Int,
+    private val activity: ComicCameraActivity,
+    private val textIndex: Int
+) : ConfirmDialog.OnConfirmListener {
+    override fun onComplete() {
+        // Type 4 closes the screen without stopping preview or analysis.
+        when (type) {
+            4 -> activity.finish()
+            else -> {
+                // Preview and analysis stop for every other type before any branch below runs.
+                ComicCameraActivity.stopPreviewAndAnalysis(activity)
+                // For types 1 to 3, a scan mode other than 1 only shows a toast; type 1 names
+                // single-shot, others multi-shot.
+                if (type != 0 && activity.scanMode != 1) {
+                    ToastUtil.showToast(
+                        if (type == 1) "启用单张拍摄" else "启用多张拍摄"
+                    )
+                } else if (type == 0) {
+                    ComicCameraActivity.setupCameraPreview(activity, textIndex)
+                    ComicCameraActivity.setupCaptureMode(activity, textIndex)
+                    ComicCameraActivity.setupShutterButton(activity, textIndex)
+                } else if (type == 3) {
+                    activity.findViewById<RadioButton>(R.id.rb_take_more).isSelected = true
+                    activity.findViewById<LinearLayout>(R.id.ly_camera).visibility = View.GONE
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.eldezo.wgxtwgxh.camera
+
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.zs.scan.turing.R
+
+/**
+ * Click action for one card position; it does nothing unless the activity's flashMode is 0.
+ */
+class ShowCameraAction(
+    private val activity: ComicCameraActivity,
+    private val position: Int
+) : () -> Unit {
+    override fun invoke() {
+        if (activity.flashMode == 0) {
+            activity.displayListener.onItemSelected(position)
+            // Throws if the selected item has no type or position is out of range; the card type
+            // is applied before the camera is shown.
+            val type = activity.displayListener.items[position].type!!
+            activity.apply {
+                updateCardType(type)
+                showCamera()
+                findViewById<LinearLayout>(R.id.ly_camera).apply {
+                    visibility = View.VISIBLE
+                }
+                findViewById<TextView>(R.id.tv_card_back).apply {
+                    visibility = View.VISIBLE
+                }
+            }
+        }
+    }
+
+}

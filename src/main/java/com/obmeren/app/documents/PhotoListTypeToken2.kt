@@ -1,0 +1,10 @@
+package com.obmeren.app.documents
+
+import com.google.gson.reflect.TypeToken
+
+import docstore.data.entity.CookieJarHolder
+
+/**
+ * Same type as PhotoListTypeToken, used for the first-level child list.
+ */
+class PhotoListTypeToken2 : TypeToken<List<CookieJarHolder>>()

@@ -1,0 +1,11 @@
+package com.obmeren.edit.camera
+
+/**
+ * 开启裁切模式。
+ */
+class MarkBusyAction(private val activity: PhotoEditActivity) : () -> Unit {
+    override fun invoke() {
+        // Only sets the flag; CropAndSaveAction clears it.
+        activity.isCropMode = true
+    }
+}

@@ -1,0 +1,49 @@
+package com.valvono.main.files
+
+import android.view.View
+import android.widget.LinearLayout
+import appcore.ui.util.navigation.ActivityNavigator
+import com.google.gson.Gson
+import com.zs.scan.turing.R
+import java.io.File
+
+/**
+ * Shares the files of every checked item, then puts the toolbar back into browse mode.
+ */
+class ResetLayoutAction(private val fragment: DocumentListFragment) : () -> Unit {
+
+    override fun invoke() {
+        val files = mutableListOf<File>()
+        if (fragment.allItems != null && fragment.allItems!!.isNotEmpty()) {
+            for (i in fragment.allItems!!.indices) {
+                if (fragment.allItems!![i].isChecked) {
+                    // Items with null or empty json are skipped; otherwise json is parsed as a
+                    // list of file paths.
+                    if (!(fragment.allItems!![i].json == null || fragment.allItems!![i].json!!.isEmpty())) {
+                        val list: List<String> = Gson().fromJson(
+                            fragment.allItems!![i].json,
+                            StringListTypeToken3().type
+                        )
+                        for (j in list.indices) {
+                            files.add(File(list[j]))
+                        }
+                    }
+                }
+            }
+        }
+
+        // Runs even when nothing is checked, passing an empty list.
+        ActivityNavigator.shareFiles(
+            fragment.requireActivity(),
+            files as List<Any>?
+        )
+        val ly_top = fragment.findCachedViewById(R.id.ly_top) as LinearLayout
+        ly_top.visibility = View.VISIBLE
+        val ly_top_file = fragment.findCachedViewById(R.id.ly_top_file) as LinearLayout
+        ly_top_file.visibility = View.GONE
+        val ly_buttom_action =
+            fragment.findCachedViewById(R.id.ly_buttom_action) as LinearLayout
+        ly_buttom_action.visibility = View.GONE
+        fragment.adapter.isRefreshing = false
+    }
+}

@@ -1,0 +1,18 @@
+package com.valvono.main.files
+
+import java.util.Comparator
+
+import appcore.data.model.CookieJarHolder
+
+/**
+ * 排序键比较器
+ */
+class SortKeyComparator<T> : Comparator<Any> {
+
+    /**
+     * Orders by sortKey(); both arguments must be CookieJarHolder or the cast throws.
+     */
+    override fun compare(o1: Any, o2: Any): Int {
+        return compareValues((o1 as CookieJarHolder).sortKey(), (o2 as CookieJarHolder).sortKey())
+    }
+}

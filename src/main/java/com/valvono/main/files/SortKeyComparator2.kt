@@ -1,0 +1,18 @@
+package com.valvono.main.files
+
+import java.util.Comparator
+
+import appcore.data.model.CookieJarHolder
+
+/**
+ * 排序键比较器
+ */
+class SortKeyComparator2<T> : Comparator<Any> {
+
+    /**
+     * Same ordering as SortKeyComparator: ascending sortKey(), with the same CookieJarHolder cast.
+     */
+    override fun compare(o1: Any, o2: Any): Int {
+        return compareValues((o1 as CookieJarHolder).sortKey(), (o2 as CookieJarHolder).sortKey())
+    }
+}

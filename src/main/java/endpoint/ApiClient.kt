@@ -1,0 +1,20 @@
+package endpoint
+
+import cookie.CookieJarImpl
+import okhttp3.OkHttpClient
+
+class ApiClient(hostType: Int) : ActivityNavigator() {
+    /**
+     * Created lazily, so the service is built on first access using the host type from the
+     * constructor.
+     */
+    private val serviceHolder = lazy { createService(ApiService::class.java, hostType) }
+    val service: ApiService by serviceHolder
+
+    /**
+     * Every client shares one cookie jar instance, so cookies persist across clients and hosts.
+     */
+    override fun configure(builder: OkHttpClient.Builder) {
+        builder.cookieJar(CookieJarImpl.getInstance())
+    }
+}

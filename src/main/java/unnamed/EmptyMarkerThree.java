@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Has no fields or behavior; only its type is usable.
+ */
+public class EmptyMarkerThree {
+
+  public EmptyMarkerThree() {
+
+  }
+}
