@@ -1,6 +1,6 @@
 package endpoint
 
-import cookie.CookieJarImpl
+import app.storage.network.CookieJarHolder
 import okhttp3.OkHttpClient
 
 class ApiClient(hostType: Int) : ActivityNavigator() {
@@ -9,12 +9,12 @@ class ApiClient(hostType: Int) : ActivityNavigator() {
      * constructor.
      */
     private val serviceHolder = lazy { createService(ApiService::class.java, hostType) }
-    val service: ApiService by serviceHolder
+    fun getService(): ApiService = serviceHolder.value
 
     /**
      * Every client shares one cookie jar instance, so cookies persist across clients and hosts.
      */
     override fun configure(builder: OkHttpClient.Builder) {
-        builder.cookieJar(CookieJarImpl.getInstance())
+        builder.cookieJar(CookieJarHolder.cookieJar)
     }
 }

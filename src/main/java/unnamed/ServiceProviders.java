@@ -7,19 +7,19 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 
-import lib.coroutine.ExceptionPreHandlerType;
-import lib.coroutine.internal.DispatcherFactoryType;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 /**
  * Supplies fixed single-element iterators in place of service-loader lookup, so each service type
  * always yields exactly one provider.
  */
 public final class ServiceProviders {
-  public static Iterator<ExceptionPreHandlerType> exceptionPreHandlerIterator() {
+  public static Iterator<CoroutineExceptionHandler> exceptionPreHandlerIterator() {
     try {
       return Arrays
         .asList(
-          (ExceptionPreHandlerType) new AndroidExceptionPreHandler())
+          (CoroutineExceptionHandler) new AndroidExceptionPreHandler())
         .iterator();
     } catch (final Throwable e) {
       // Any failure while constructing the provider is rethrown as a ServiceConfigurationError,
@@ -32,11 +32,11 @@ public final class ServiceProviders {
    * Same contract as the handler iterator: one provider, and construction failures surface as
    * ServiceConfigurationError.
    */
-  public static Iterator<DispatcherFactoryType> dispatcherFactoryIterator() {
+  public static Iterator<MainDispatcherFactory> dispatcherFactoryIterator() {
     try {
       return Arrays
         .asList(
-          (DispatcherFactoryType) new AndroidDispatcherFactory())
+          (MainDispatcherFactory) new AndroidDispatcherFactory())
         .iterator();
     } catch (final Throwable e) {
       throw new ServiceConfigurationError(e.getMessage(), e);

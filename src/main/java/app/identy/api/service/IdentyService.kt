@@ -2,13 +2,13 @@ package app.identy.api.service
 
 import app.common.util.LambdaBase
 import endpoint.ApiClient
-import com.dalvario.bean.BusinessLicenseResponse
-import com.dalvario.bean.CarIdentyResponse
-import com.dalvario.bean.CarQualityResponse
-import com.dalvario.bean.FeedbackRequest
-import com.dalvario.bean.LocationIdentyResponse
-import com.dalvario.bean.RedWineResponse
-import com.dalvario.bean.SealIdentyResponse
+import com.app.bean.BusinessLicenseResponse
+import com.app.bean.CarIdentyResponse
+import com.app.bean.CarQualityResponse
+import com.app.bean.FeedbackRequest
+import com.app.bean.LocationIdentyResponse
+import com.app.bean.RedWineResponse
+import com.app.bean.SealIdentyResponse
 import com.core.data.result.Result
 
 import java.io.IOException
