@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.Set;
 
 /** Rewrites an old support-library aar to AndroidX: java Jetify.java in.aar out.aar */
+@SuppressWarnings("deprecation")
 public class Jetify {
     public static void main(String[] args) {
         Processor processor = Processor.Companion.createProcessor3(

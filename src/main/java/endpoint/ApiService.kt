@@ -30,7 +30,7 @@ interface ApiService {
 
     // access_token
     @POST("oauth/2.0/token")
-    suspend fun requestToken(@QueryMap params: Map<String, Any>): Any
+    suspend fun requestToken(@QueryMap params: Map<String, @JvmSuppressWildcards Any>): Any
 
     /**
      * 营业执照识别
