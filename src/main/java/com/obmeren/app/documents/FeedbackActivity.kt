@@ -17,7 +17,7 @@ import android.widget.Toast
 
 import com.obmeren.ui.base.BaseVmActivity
 import com.app.viewmodel.FeedbackViewModel
-import com.data.bean.FeedbackRequest
+import com.app.bean.FeedbackRequest
 import com.zs.scan.turing.R
 
 import org.ui.theme.ThemeStore

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
 import com.airbnb.lottie.LottieAnimationView
-import com.config.manager.AppConfigManager
+import com.app.main.AppConfigManager
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.app.ui.MainActivity
@@ -68,7 +68,7 @@ class SplashActivity : BaseActivity() {
         if (PrivacyAgreement.isAgreementAccepted) {
             startSplash()
         } else {
-            AgreementDialog.showAgreementDialog(this, object : AgreementDialog.Listener {
+            AgreementDialog.show(this, object : AgreementDialog.AgreementListener {
                 override fun onAgree() {
                     // The consent flag is stored before the config refresh and the splash start,
                     // so anything they read already sees consent.

@@ -1,0 +1,5 @@
+package common.core.util
+
+object StringUtils {
+    fun isBlank(text: String?) = text.isNullOrBlank()
+}
