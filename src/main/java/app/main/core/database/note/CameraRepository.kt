@@ -18,4 +18,14 @@ class CameraRepository {
     var content: String = "" // 保持 var 关键字
 
     var subtitle: String = ""
+
+    // Saved as yyyy-MM-dd HH:mm:ss; NoteStore sorts on it.
+    var date: String? = null
+
+    // The notes screen's name for isTop.
+    var pinned: Boolean
+        get() = isTop
+        set(value) {
+            isTop = value
+        }
 }

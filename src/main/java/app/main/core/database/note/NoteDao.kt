@@ -10,10 +10,10 @@ import androidx.room.Update
 @Dao
 interface NoteDao {
     /**
-     * The return type is non-null, so querying an id with no matching row cannot yield a note.
+     * Null when no row has this id.
      */
     @Query("SELECT * FROM note WHERE id = :id")
-    suspend fun getNote(id: Int): CameraRepository
+    suspend fun queryById(id: Int): CameraRepository?
 
     /**
      * With IGNORE, a conflicting row is skipped and Room returns -1 instead of the new row id.
@@ -31,5 +31,5 @@ interface NoteDao {
      * Returns an empty list when no note has the given isTop value.
      */
     @Query("SELECT * FROM note WHERE isTop = :isTop")
-    suspend fun getNotesByTop(isTop: Boolean): List<CameraRepository>
+    suspend fun queryTop(isTop: Boolean): MutableList<CameraRepository>
 }

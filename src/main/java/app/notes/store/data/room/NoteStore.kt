@@ -1,7 +1,7 @@
 package app.notes.store.data.room
 
 import app.common.util.DateUtils
-import app.notes.store.data.note.CameraRepository
+import app.main.core.database.note.CameraRepository
 import com.notebook.app.core.database.NoteDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,8 @@ class NoteStore {
          * instance directly bypasses this lock.
          */
         @Synchronized
-        fun getOrCreate(): NoteStore {
+        @JvmName("getOrCreate")
+        fun getInstance(): NoteStore {
             if (instance == null) {
                 instance = NoteStore()
             }
@@ -41,10 +42,10 @@ class NoteStore {
 
     /**
      * The callback runs on both success and failure, so callers cannot tell whether the update
-     * happened. It is invoked on an IO thread, not the caller's thread.
+     * happened. It is invoked on the main thread; Room runs the query off it.
      */
     fun updateNote(bean: CameraRepository, then: (() -> Unit)?) {
-        val scope = CoroutineScope(Dispatchers.IO)
+        val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             try {
                 // If the database is null, the !! throws a NullPointerException. The catch below
@@ -58,7 +59,7 @@ class NoteStore {
     }
 
     fun insertNote(bean: CameraRepository, then: (() -> Unit)?) {
-        val scope = CoroutineScope(Dispatchers.IO)
+        val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             try {
                 loadDatabase()?.noteDao()!!.insert(bean)
@@ -73,7 +74,7 @@ class NoteStore {
      * The callback gets null both when no note has this id and when the query throws.
      */
     fun queryNote(id: Int, then: ((CameraRepository?) -> Unit)?) {
-        val scope = CoroutineScope(Dispatchers.IO)
+        val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             try {
                 val result = loadDatabase()?.noteDao()!!.queryById(id)
@@ -89,7 +90,7 @@ class NoteStore {
      * than a partial list. When nothing is stored, the result is an empty list.
      */
     fun getTopList(then: ((List<CameraRepository>?) -> Unit)?) {
-        val scope = CoroutineScope(Dispatchers.IO)
+        val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             try {
                 val topNotes = loadDatabase()?.noteDao()!!.queryTop(true)
@@ -112,7 +113,7 @@ class NoteStore {
     }
 
     fun deleteNote(bean: CameraRepository, then: (() -> Unit)?) {
-        val scope = CoroutineScope(Dispatchers.IO)
+        val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             try {
                 loadDatabase()?.noteDao()!!.delete(bean)
@@ -136,7 +137,7 @@ class NoteStore {
     private fun compareByDateAsc(o1: CameraRepository, o2: CameraRepository): Int {
         val date1 = DateUtils.stringToDate(o1.date, "yyyy-MM-dd HH:mm:ss")
         val date2 = DateUtils.stringToDate(o2.date, "yyyy-MM-dd HH:mm:ss")
-        return date2!!.compareTo(date1)
+        return date1!!.compareTo(date2)
     }
 
 }
