@@ -4,7 +4,7 @@ import app.data.api.AppCache
 import app.data.api.AppLocal
 import app.data.api.AppRemote
 import app.data.api.AppRepository
-import app.data.api.service.AppService
+import app.identy.api.service.IdentyService as AppService
 import org.koin.core.module.Module
 import org.koin.dsl.module
 

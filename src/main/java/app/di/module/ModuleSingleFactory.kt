@@ -1,7 +1,7 @@
 package app.di.module
 
 import app.data.api.AppRepository
-import app.data.api.service.AppService
+import app.identy.api.service.IdentyService as AppService
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 

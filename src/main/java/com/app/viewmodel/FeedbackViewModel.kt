@@ -2,11 +2,11 @@ package com.app.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.app.viewmodel.base.BaseViewModel
-import com.common.bean.FeedbackRequest
+import com.app.bean.FeedbackRequest
 import com.core.data.result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import data.repository.core.WebLauncher
+import app.data.api.AppRepository as WebLauncher
 
 class FeedbackViewModel(private val feedbackRepository: WebLauncher) : BaseViewModel() {
     val feedbackData = MutableLiveData<String>()

@@ -2,29 +2,28 @@ package com.app.viewmodel
 
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.viewModelScope
-import com.qxtwgxgs.nvbsxgsd.qxgsgxsx.BaseViewModel
-import com.wywrxzs.bajxhasx.BusinessLicenseResponse
-import com.wywrxzs.bajxhasx.CarIdentyResponse
-import com.wywrxzs.bajxhasx.CarQualityResponse
-import com.wywrxzs.bajxhasx.CardItem
-import com.wywrxzs.bajxhasx.LocationIdentyResponse
-import com.wywrxzs.bajxhasx.RedWineResponse
-import com.wywrxzs.bajxhasx.SealIdentyResponse
+import com.app.viewmodel.base.BaseViewModel
+import com.app.bean.BusinessLicenseResponse
+import com.app.bean.CarIdentyResponse
+import com.app.bean.CarQualityResponse
+import com.app.bean.CardItem
+import com.app.bean.LocationIdentyResponse
+import com.app.bean.RedWineResponse
+import com.app.bean.SealIdentyResponse
 import com.core.data.result.Result
-import data.local.core.CookieJarHolder
-import data.repository.core.CameraRepository
+import appkit.db.core.DocumentItem as CookieJarHolder
+import app.data.api.AppRepository as CameraRepository
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.HashMap
 
-class IdentityViewModel(private val cameraRepository: CameraRepository) : BaseViewModel() {
+class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel() {
     var fileNames = MutableLiveData<List<String>>()
-    var photoList = MutableLiveData<List<CookieJarHolder>>()
+    var photoList = MutableLiveData<List<CookieJarHolder>?>()
     var cardTypes = MutableLiveData<List<CardItem>>()
     var keyEvent = MutableLiveData<String>()
     var fileSize = MutableLiveData<Long>()
-    var currentPhoto =  MutableLiveData<CookieJarHolder>()
+    var currentPhoto =  MutableLiveData<CookieJarHolder?>()
     var extractionCode = MutableLiveData<Any>()
     var wxLoginResult = MutableLiveData<Any>()
 
@@ -113,66 +112,56 @@ class IdentityViewModel(private val cameraRepository: CameraRepository) : BaseVi
     fun queryFile(id: Int) = launchBlock {
         // A fresh LiveData replaces the old one, so observers attached before this call never see
         // the result; callers must observe currentPhoto after calling queryFile.
-        currentPhoto = MutableLiveData<CookieJarHolder>()
-        viewModelScope.launch {
-            // A null lookup posts nothing, so currentPhoto stays without a value for an unknown
-            // id.
-            CookieJarHolder.getInstance(id)?.let {
-                currentPhoto.postValue(it)
-            }
-        }
+        currentPhoto = MutableLiveData<CookieJarHolder?>()
+        // currentPhoto is assigned only after the suspending query completes; a missing id gives
+        // null, so the caller can tell the record is gone.
+        currentPhoto.value = withContext(Dispatchers.IO) { cameraRepository.queryFile(id) }
     }
 
-    fun insertFile(photoDaoBean: CookieJarHolder, keyEvent: String) = launchBlock {
+    fun insertFile(record: CookieJarHolder, tag: String) = launchBlock {
         // keyEvent is swapped for a new LiveData before the write, so only observers attached
-        // after this call get the posted key; the parameter shadows the property, hence the
-        // qualified name.
-        this@IdentityViewModel.keyEvent = MutableLiveData<String>()
-        // fileSize is replaced too, and is posted only after the insert, so the count it carries
-        // already includes the new photo.
+        // after this call get the posted key.
+        keyEvent = MutableLiveData<String>()
+        // fileSize is replaced too; the three save tags post the new row id on it (see
+        // InsertFileCoroutine).
         fileSize = MutableLiveData<Long>()
-        viewModelScope.launch {
-            CookieJarHolder.insertPhoto(photoDaoBean)
-            this@IdentityViewModel.keyEvent.postValue(keyEvent)
-            fileSize.postValue(CookieJarHolder.getCount())
-        }
+        InsertFileCoroutine(tag, this@IdentityViewModel, record).invokeSuspend()
     }
 
-    fun updateFile(photoDaoBean: CookieJarHolder, keyEvent: String) = launchBlock {
+    fun updateFile(record: CookieJarHolder, tag: String) = launchBlock {
         // Same replacement as in insertFile: observe keyEvent only after calling updateFile.
-        this@IdentityViewModel.keyEvent = MutableLiveData<String>()
-        viewModelScope.launch {
-            CookieJarHolder.updatePhoto(photoDaoBean)
-            this@IdentityViewModel.keyEvent.postValue(keyEvent)
-        }
+        keyEvent = MutableLiveData<String>()
+        withContext(Dispatchers.IO) { cameraRepository.updateFile(record) }
+        keyEvent.value = tag
     }
 
-    fun deleteFile(photoDaoBean: CookieJarHolder, keyEvent: String) = launchBlock {
+    // Removes the photo record, then reports the key event that triggered the deletion.
+    fun deleteFile(record: CookieJarHolder, tag: String) = launchBlock {
         // Same replacement as in insertFile: observe keyEvent only after calling deleteFile.
-        this@IdentityViewModel.keyEvent = MutableLiveData<String>()
-        viewModelScope.launch {
-            CookieJarHolder.deletePhoto(photoDaoBean)
-            this@IdentityViewModel.keyEvent.postValue(keyEvent)
-        }
+        keyEvent = MutableLiveData<String>()
+        // The key event is published only after this call returns, so a delete that throws leaves
+        // keyEvent unchanged and observers never see it.
+        withContext(Dispatchers.IO) { cameraRepository.deleteFile(record) }
+        keyEvent.value = tag
     }
 
     /**
      * key is ignored; every call posts the full list of file names.
      */
     fun queryFileList(key: String? = null) = launchBlock {
-        viewModelScope.launch {
-            fileNames.postValue(CookieJarHolder.getFileNames())
-        }
+        fileNames.value = withContext(Dispatchers.IO) { cameraRepository.getFileNames() }
+    }
+
+    // Posts every document row (all rows are level 0) on the current photoList.
+    fun loadPhotos() = launchBlock {
+        photoList.value = withContext(Dispatchers.IO) { cameraRepository.getAll() }
     }
 
     fun queryRange(minId: Int, maxId: Int) = launchBlock {
         // photoList is replaced on every query, so a range result reaches only observers attached
         // after this call.
-        photoList = MutableLiveData<List<CookieJarHolder>>()
-        viewModelScope.launch {
-            // Both bounds go straight to getAllInRange; whether they are inclusive depends on that
-            // method.
-            photoList.postValue(CookieJarHolder.getAllInRange(minId, maxId))
-        }
+        photoList = MutableLiveData<List<CookieJarHolder>?>()
+        // Both bounds are inclusive (SQL BETWEEN).
+        photoList.value = withContext(Dispatchers.IO) { cameraRepository.getAllInRange(minId, maxId) }
     }
 }

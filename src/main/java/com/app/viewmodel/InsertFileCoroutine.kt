@@ -1,6 +1,6 @@
 package com.app.viewmodel
 
-import data.bean.core.PhotoDaoBean
+import appkit.db.core.DocumentItem as PhotoDaoBean
 
 class InsertFileCoroutine(val keyEvent: String,val identityViewModel: IdentityViewModel,val photoDaoBean: PhotoDaoBean) {
 

@@ -2,7 +2,7 @@ package com.app.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.app.viewmodel.base.BaseViewModel
-import data.repository.core.CookieJarHolder
+import app.data.api.AppRepository as CookieJarHolder
 
 /**
  * The repository argument is neither stored nor used here.

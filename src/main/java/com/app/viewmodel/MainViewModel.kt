@@ -2,7 +2,7 @@ package com.app.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.app.viewmodel.base.BaseViewModel
-import data.repository.core.MainRepository
+import app.data.api.AppRepository as MainRepository
 
 /**
  * None of these LiveData fields is written here, and the repository argument is not stored.

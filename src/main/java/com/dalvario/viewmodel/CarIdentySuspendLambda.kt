@@ -1,6 +1,7 @@
 package com.dalvario.viewmodel
 
-import com.service.model.CarIdentyResponse
+import com.app.bean.CarIdentyResponse
+import com.app.viewmodel.IdentityViewModel
 import com.core.data.result.Result
 import java.util.HashMap
 

@@ -1,6 +1,7 @@
 package com.dalvario.viewmodel
 
-import com.service.model.RedWineResponse
+import com.app.bean.RedWineResponse
+import com.app.viewmodel.IdentityViewModel
 import com.core.data.result.Result
 import java.util.HashMap
 
