@@ -1,5 +1,6 @@
 package app.storage.network
 
+import android.widget.CompoundButton
 import com.baidu.ocr.ui.R
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
@@ -11,3 +12,7 @@ private val gson by lazy { Gson() }
  * Falls back to R.style.AppTheme when no "theme" key is stored yet.
  */
 fun getTheme(): Int = MMKV.defaultMMKV().getInt("theme", R.style.AppTheme)
+
+object ThemeStore {
+    fun applyTint(button: CompoundButton, color: Int) = button.setTextColor(color)
+}
