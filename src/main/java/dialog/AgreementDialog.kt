@@ -20,7 +20,7 @@ import com.umeng.umzid.R
 import com.common.text.SpanBuilder
 import com.zs.scan.turing.R.id
 
-import app.common.core.PrefsUtil
+import app.common.util.PrefsUtil
 import launcher.WebActivityLauncher
 
 class AgreementDialog(context: Context) : Dialog(context) {

@@ -64,6 +64,9 @@ object ActivityNavigator {
         start(activity, Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris))
     }
 
+    fun shareText(activity: Activity, text: String) =
+        start(activity, Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text))
+
     fun openFile(activity: Activity, file: File) {
         val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension) ?: "*/*"
         start(activity, Intent(Intent.ACTION_VIEW).setDataAndType(uri(activity, file), type))

@@ -17,9 +17,9 @@ import com.folder.adapter.FolderAdapter
 import com.app.viewmodel.IdentityViewModel
 import com.zs.scan.turing.R
 import common.data.model.FileItem
-import common.widget.dialog.InputDialog
-import common.util.helper.ViewClickBinder
-import common.util.helper.ToastUtil
+import scankit.widget.dialog.InputDialog
+import app.common.util.ClickBinder as ViewClickBinder
+import app.common.util.ToastUtils as ToastUtil
 import java.lang.reflect.Type
 
 /**
@@ -60,8 +60,8 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
             ViewClickBinder.bind(it, object : ViewClickBinder.ClickListener {
                 override fun onClick() {
                     val inputDialog = InputDialog(mContext as Activity, "新建文件夹", "新建文件夹")
-                    inputDialog.setOnConfirmListener(object : InputDialog.OnConfirmListener {
-                        override fun onConfirm(content: String) {
+                    inputDialog.setInputListener(object : InputDialog.InputListener {
+                        override fun onInput(content: String) {
                             // An empty name is rejected before any record is built or written.
                             if (content.isEmpty()) {
                                 ToastUtil.show("文件夹名称不能为空")

@@ -17,8 +17,8 @@ import android.widget.TextView
 import com.wywrxzs.bajxhasx.WordsResultBean
 import com.zs.scan.turing.R
 
-import app.storage.network.ActivityNavigator
-import app.core.utils.share.ShareUtils
+import app.navigation.core.ActivityNavigator
+import app.navigation.core.ActivityNavigator as ShareUtils
 import app.common.util.ToastUtils
 
 class WordsEditDialog(

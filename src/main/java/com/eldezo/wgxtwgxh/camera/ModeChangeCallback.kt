@@ -4,16 +4,16 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioButton
 
-import appkit.dialog.core.ConfirmDialog
-import appkit.util.core.ToastUtil
+import scankit.widget.dialog.ConfirmDialog
+import app.common.util.ToastUtils as ToastUtil
 import com.zs.scan.turing.R
 
 internal class ModeChangeCallback(
     private val type: Int,
     private val activity: ComicCameraActivity,
     private val textIndex: Int
-) : ConfirmDialog.OnConfirmListener {
-    override fun onComplete() {
+) : ConfirmDialog.Listener {
+    override fun onConfirm() {
         // Type 4 closes the screen without stopping preview or analysis.
         when (type) {
             4 -> activity.finish()

@@ -1,12 +1,12 @@
 package com.eldezo.wgxtwgxh.camera
 
-import appkit.dialog.core.ConfirmDialog
+import scankit.widget.dialog.ConfirmDialog
 
 /**
  * Listener whose completion does nothing; the type argument is stored but never read.
  */
 internal class NoopCallback(
     private val type: Int
-) : ConfirmDialog.FileOperationListener {
-    override fun onComplete() = Unit // no-op
+) : ConfirmDialog.Listener {
+    override fun onConfirm() = Unit // no-op
 }

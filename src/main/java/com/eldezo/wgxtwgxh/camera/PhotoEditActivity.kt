@@ -16,14 +16,14 @@ import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.Glide
-import com.valvono.app.base.BaseVmActivity
+import com.app.ui.base.BaseActivity as BaseVmActivity
 import com.cyrotor.ui.BaseDialog
 import com.cyrotor.ui.LoadingDialog
 import com.photoscan.bean.Photo
 import com.zs.scan.turing.R
-import common.ui.dialog.ConfirmDialog
+import scankit.widget.dialog.ConfirmDialog
 import common.ui.dialog.WatermarkDialog
-import common.util.helper.ActivityNavigator
+import app.navigation.core.ActivityNavigator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.awaitClose
@@ -90,8 +90,8 @@ class PhotoEditActivity : BaseVmActivity() {
             if (retakeDialog == null) {
                 retakeDialog = ConfirmDialog(this, "重拍替换", "重拍替换将删除当前图片，确定重拍吗？")
             }
-            retakeDialog!!.setListener(object : ConfirmDialog.FileOperationListener {
-                override fun onReshootConfirmed() {
+            retakeDialog!!.setListener(object : ConfirmDialog.Listener {
+                override fun onConfirm() {
                     // 获取当前选择的索引
                     if (photo != null) {
                         // The page index is taken only when a photo exists, so selectedIndex keeps

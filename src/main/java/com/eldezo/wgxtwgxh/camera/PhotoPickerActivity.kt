@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.obmeren.ui.base.BaseActivity
+import com.app.ui.base.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gallery.adapter.PhotoPickerAdapter
 import com.cyrotor.ui.LoadingDialog
@@ -27,15 +27,15 @@ import com.zs.scan.turing.R
 
 import java.io.File
 
-import toolkit.util.common.PrefsUtil
-import toolkit.util.common.TitleBarHelper
-import toolkit.util.common.ToastUtils
-import toolkit.util.common.ViewClickBinder
-import toolkit.util.common.VoidResult
+import app.common.util.PrefsUtil
+import app.common.util.TopBarHelper as TitleBarHelper
+import app.common.util.ToastUtils
+import app.common.util.ClickBinder as ViewClickBinder
+import app.common.util.DateUtils as VoidResult
 import toolkit.file.storage.FileUtil
-import toolkit.ext.common.copy
-import toolkit.ext.common.launch
-import toolkit.ext.common.show
+import app.navigation.core.ActivityNavigator.copy
+import app.navigation.core.launch
+import app.navigation.core.show
 
 class PhotoPickerActivity : BaseActivity() {
 

@@ -1,6 +1,6 @@
 package com.eldezo.wgxtwgxh.camera
 
-import appkit.permission.core.requestPermissions
+import app.navigation.core.requestPermissions
 
 internal class PickerLaunchAction(
     private val activity: ComicCameraActivity

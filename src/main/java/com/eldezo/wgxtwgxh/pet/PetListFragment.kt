@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.action.ext.runWithActivity
+import app.navigation.core.ActivityNavigator.runWithActivity
 import com.app.ui.base.BaseFragment
 import com.model.bean.PetData
 import com.model.bean.PetListResponse
@@ -19,9 +19,9 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.tools.util.NetworkUtil
-import com.tools.util.PrefsUtil
-import com.tools.util.TitleBarUtil
-import com.tools.util.ToastUtil
+import app.common.util.PrefsUtil
+import app.common.util.TopBarHelper as TitleBarUtil
+import app.common.util.ToastUtils as ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -65,7 +65,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
     override fun initView() {
         PrefsUtil.put("ispet_na",true)
-        TitleBarUtil.fitTitleBar(requireActivity(),findViewCached(com.zs.scan.turing.R.id.ly_top_title) as LinearLayout)
+        TitleBarUtil.setup(requireActivity(),findViewCached(com.zs.scan.turing.R.id.ly_top_title) as LinearLayout)
         adapter=PetAdapter()
         (findViewCached(com.zs.scan.turing.R.id.rv_pet_list) as RecyclerView?)?.adapter=adapter
         (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).ゑはミゑは(true)

@@ -7,15 +7,15 @@ import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import com.obmeren.app.base.BaseFragment
+import com.app.ui.base.BaseFragment
 import com.eldezo.wgxtwgxh.camera.ComicCameraActivity
 import com.obmeren.app.documents.SettingActivity
 import com.zs.scan.turing.R
-import common.navigation.ext.runAfterAgreement
-import common.navigation.ext.showBanner
-import common.utils.helper.PrefsUtil
-import common.utils.helper.TopBarStyler
-import common.utils.helper.ViewClickBinder
+import app.navigation.core.runAfterAgreement
+import app.navigation.core.showBanner
+import app.common.util.PrefsUtil
+import app.common.util.TopBarHelper as TopBarStyler
+import app.common.util.ClickBinder as ViewClickBinder
 import launcher.WebActivityLauncher
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -54,7 +54,7 @@ class HomeFragment : BaseFragment() {
 
     override fun setupClickListeners() {
 
-        TopBarStyler.applyTopBarStyle(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ll_home_top))
+        TopBarStyler.setup(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ll_home_top))
         // Re-arms the one-shot banner check in onResume; writing it on every setup means each new
         // view gets the banner once.
         PrefsUtil.putBoolean("isFirst1", true)

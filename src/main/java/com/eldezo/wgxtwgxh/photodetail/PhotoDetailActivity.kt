@@ -10,13 +10,13 @@ import android.os.Environment
 import android.provider.MediaStore
 import android.view.View
 import app.document.pdf.writer.PdfUtil
-import app.ext.activity.ActivityNavigator
+import app.navigation.core.ActivityNavigator
 import app.storage.network.CookieJarHolder
-import app.util.common.ClickUtil
+import app.common.util.ClickBinder as ClickUtil
 import app.util.common.FileDirUtil
-import app.util.common.PrefsUtil
-import app.util.common.ThemeStore
-import app.util.common.ToastUtil
+import app.common.util.PrefsUtil
+import app.common.util.TopBarHelper as ThemeStore
+import app.common.util.ToastUtils as ToastUtil
 import com.adapters.photo.PhotoAdapter
 import com.adapters.photo.PhotoGridAdapter
 import com.cyrotor.ui.LoadingDialog
@@ -25,7 +25,7 @@ import com.entities.photo.PhotoChildItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.models.photo.Photo
-import com.obmeren.ui.base.BaseVmActivity
+import com.app.ui.base.BaseVmActivity
 import com.app.viewmodel.IdentityViewModel
 import com.zs.scan.turing.R
 import kotlinx.android.synthetic.main.activity_photo_detail.*
@@ -62,7 +62,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
         // Both first-run flags are set to true each time this screen opens.
         PrefsUtil.put("isFirst", true)
         PrefsUtil.put("isFirst2", true)
-        ThemeStore.apply(this, rl_top)
+        ThemeStore.setup(this, rl_top)
         iv_back.setImageResource(R.mipmap.ic_back)
         iv_back.setOnClickListener { finish() }
         tv_right.text = "批量"

@@ -7,9 +7,9 @@ import android.widget.TextView
 import app.startup.boot.service.CallState
 import app.startup.boot.service.CallStore
 import app.startup.boot.service.PickerDialog
-import app.ui.helper.TitleBarHelper
-import app.ui.helper.ViewClickBinder
-import com.fakecall.ui.base.BaseFragment
+import app.common.util.TopBarHelper as TitleBarHelper
+import app.common.util.ClickBinder as ViewClickBinder
+import com.app.ui.base.BaseFragment
 import com.zs.scan.turing.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -72,7 +72,7 @@ class MultiCallFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        TitleBarHelper.attach(
+        TitleBarHelper.setup(
             requireActivity(),
             requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top)
         )

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.boot.boot.service.PrefsUtil
 import app.startup.boot.ActivityHelper
-import com.obmeren.ui.base.BaseActivity
+import com.app.ui.base.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zs.scan.turing.R
 

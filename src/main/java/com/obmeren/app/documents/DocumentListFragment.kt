@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.valvono.app.base.BaseListFragment
+import com.app.ui.base.BaseListFragment
 import com.google.gson.Gson
 import com.cyrotor.ui.DetailPopup
 import com.cyrotor.ui.LoadingDialog
@@ -23,16 +23,16 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zs.scan.turing.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import scankit.data.model.FileItem
-import scankit.ext.activity.attachToContainer
-import scankit.ext.activity.showDialog
+import app.navigation.core.attachToContainer
+import app.navigation.core.showDialog
 import scankit.recycler.adapter.base.core.listener.ItemChildClickListener
 import scankit.refresh.layout.core.api.RefreshableLayout
 import scankit.refresh.layout.core.listener.PullRefreshListener
-import scankit.util.common.ClickBinder
-import scankit.util.common.SortBinder
-import scankit.util.common.getBoolean
-import scankit.util.common.putBoolean
-import scankit.util.common.toast
+import app.common.util.TopBarHelper as ClickBinder
+import app.common.util.ClickBinder as SortBinder
+import app.common.util.PrefsUtil.getBoolean
+import app.common.util.PrefsUtil.putBoolean
+import app.common.util.toast
 import scankit.widget.dialog.ConfirmDialog
 import scankit.widget.dialog.InputDialog
 
@@ -172,9 +172,9 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
         findViewById<SmartRefreshLayout>(R.id.sry_content).ゑはミゑは(true)
         findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
         putBoolean("isFirstDocument", true)
-        ClickBinder.bind(requireActivity(), findViewById<LinearLayout>(R.id.ly_top))
-        ClickBinder.bind(requireActivity(), findViewById<LinearLayout>(R.id.ly_top_file))
-        ClickBinder.bind(requireActivity(), findViewById<LinearLayout>(R.id.ly_search))
+        ClickBinder.setup(requireActivity(), findViewById<LinearLayout>(R.id.ly_top))
+        ClickBinder.setup(requireActivity(), findViewById<LinearLayout>(R.id.ly_top_file))
+        ClickBinder.setup(requireActivity(), findViewById<LinearLayout>(R.id.ly_search))
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE

@@ -15,19 +15,19 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.obmeren.ui.base.BaseVmActivity
+import com.app.ui.base.BaseVmActivity
 import com.app.viewmodel.FeedbackViewModel
 import com.data.bean.FeedbackRequest
 import com.zs.scan.turing.R
 
-import org.ui.theme.ThemeStore
-import org.inject.android.viewmodel.ext.owner.getActivityVm
+import app.storage.network.ThemeStore
+import org.koin.androidx.viewmodel.ext.android.getViewModel as getActivityVm
 
-import common.core.util.StatusBarUtil
+import app.common.util.TopBarHelper as StatusBarUtil
 import common.core.util.StringUtils
-import common.core.util.ToastUtils
+import app.common.util.ToastUtils
 import common.core.util.AppInfo
-import common.core.util.PrefsUtil
+import app.common.util.PrefsUtil
 import common.verify.util.PhoneValidator
 
 class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
@@ -41,7 +41,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
      */
     private var dialog: Dialog? = null
 
-    override fun createViewModel(): FeedbackViewModel = getActivityVm(FeedbackViewModel::class, null, null)
+    override fun createViewModel(): FeedbackViewModel = getActivityVm(clazz = FeedbackViewModel::class)
 
     // 意见反馈页面布局
     override fun getLayoutId() = 2131427358
@@ -68,7 +68,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         PrefsUtil.put("isFirst1",true)
 
         val rlTop: RelativeLayout = findViewById(R.id.rl_top)
-        StatusBarUtil.setTopLayout(this, rlTop)
+        StatusBarUtil.setup(this, rlTop)
         StatusBarUtil.setLightMode(this, false)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
 

@@ -13,17 +13,17 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import appkit.common.io.share.ShareUtil
+import app.navigation.core.ActivityNavigator as ShareUtil
 import appkit.db.core.DocumentItem
-import appkit.dialog.core.ConfirmDialog
-import appkit.dialog.core.RenameDialog
+import scankit.widget.dialog.ConfirmDialog
+import scankit.widget.dialog.InputDialog as RenameDialog
 import appkit.refresh.api.layout.RefreshLayout
 import appkit.refresh.api.listener.ActivityNavigator
-import appkit.util.core.PrefsUtil
-import appkit.util.core.SearchBar
-import appkit.util.core.ToastUtil
+import app.common.util.PrefsUtil
+import app.common.util.TopBarHelper as SearchBar
+import app.common.util.ToastUtils as ToastUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.valvono.app.base.BaseVmActivity
+import com.app.ui.base.BaseVmActivity
 import com.eldezo.wgxtwgxh.photodetail.PhotoDetailActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -33,7 +33,7 @@ import com.media.model.Photo
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.cyrotor.ui.LoadingDialog
 import com.zs.scan.turing.R
-import di.viewmodel.ext.getViewModelOf
+import org.koin.androidx.viewmodel.ext.android.getViewModel as getViewModelOf
 import java.io.File
 import java.lang.reflect.Type
 
@@ -42,7 +42,7 @@ import java.lang.reflect.Type
  */
 class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigator {
 
-    override fun createViewModel(): IdentityViewModel = getViewModelOf(IdentityViewModel::class, null, null)
+    override fun createViewModel(): IdentityViewModel = getViewModelOf(clazz = IdentityViewModel::class)
     override fun getLayoutId(): Int = R.layout.activity_file_search
 
     private var searchResults = mutableListOf<DocumentItem>()
@@ -100,7 +100,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
         findViewCached<SmartRefreshLayout>(R.id.sry_content)!!.setEnableRefresh(true)
         findViewCached<SmartRefreshLayout>(R.id.sry_content)!!.setOnRefreshListener(this)
 
-        SearchBar.bind(this, findViewCached<LinearLayout>(R.id.ly_search)!!)
+        SearchBar.setup(this, findViewCached<LinearLayout>(R.id.ly_search)!!)
 
         findViewCached<ImageView>(R.id.iv_back)!!.setOnClickListener { onBackClick(this, it) }
         findViewCached<TextView>(R.id.tv_cancle)!!.setOnClickListener { onCancelSearchClick(this, it) }
@@ -205,11 +205,11 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
      */
     fun  showRenameDialog(i : Int , renmae_category_fifle: String) {
         if (renameDialog == null) {
-            renameDialog = RenameDialog(this, "重命名", name = searchResults[i].path)
+            renameDialog = RenameDialog(this, "重命名", content = searchResults[i].path)
         }
 
-        renameDialog!!.setListener(object : RenameDialog.Listener {
-            override fun onResult(content: String) {
+        renameDialog!!.setInputListener(object : RenameDialog.InputListener {
+            override fun onInput(content: String) {
                 // Only this mode leaves selection mode and hides the action bars before the rename
                 // is applied.
                 if (renmae_category_fifle == "renmae_search_fifle") {
@@ -299,7 +299,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
             }
         })
         renameDialog!!.show()
-        renameDialog!!.setContent("重命名", name = searchResults[i].path)
+        renameDialog!!.setDialogText("重命名", content = searchResults[i].path)
     }
 
     companion object {
@@ -694,7 +694,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                         }
                     }
                 }
-                ShareUtil.share(activity, files)
+                ShareUtil.shareFiles(activity, files)
                 activity.adapter.setSelectMode(false)
                 activity.findViewCached<LinearLayout>(R.id.ly_buttom_action)!!.visibility = View.GONE
                 activity.findViewCached<LinearLayout>(R.id.ly_top_file)!!.visibility = View.GONE

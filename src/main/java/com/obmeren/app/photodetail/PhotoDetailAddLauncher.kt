@@ -2,7 +2,7 @@ package com.obmeren.app.photodetail
 
 import android.content.Intent
 import com.eldezo.wgxtwgxh.camera.ComicCameraActivity
-import toolkit.widget.util.ToastUtil
+import app.common.util.ToastUtils as ToastUtil
 
 /** Launches the camera to append more pages to the current photo, capped at 20. */
 class PhotoDetailAddLauncher(private val photoDetail: PhotoDetailActivity) : () -> Unit {

@@ -2,7 +2,7 @@ package com.obmeren.app.photodetail
 
 import com.cyrotor.ui.PhotoChildListener
 import java.io.File
-import toolkit.common.util.navigation.ActivityNavigator
+import app.navigation.core.ActivityNavigator
 
 /** Shows the photo's option dialog and dispatches the chosen option back to the detail screen. */
 class PhotoDetailPickAction(private val photoDetail: PhotoDetailActivity) : () -> Unit {

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.textscan.bean.SupScanBean
 import com.textscan.bean.WordsResultBean
-import common.ext.toast.showToast
+import app.common.util.showToast
 import common.ocr.core.tool.OcrUtils
 import common.ocr.core.tool.WebLauncher
 import kotlin.jvm.internal.Ref

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.google.gson.Gson
 import com.zs.scan.turing.R
 
-import appcore.widget.dialog.ConfirmDialog
+import scankit.widget.dialog.ConfirmDialog
 
 /**
  * Asks for confirmation, then deletes or unlinks every checked non-directory item.
@@ -17,8 +17,8 @@ class DeleteConfirmAction(private val fragment: DocumentListFragment) : () -> Un
         if (fragment.deleteDialog == null) {
             fragment.deleteDialog = ConfirmDialog(fragment.requireActivity(), "温馨提示", "确定删除该文件吗？", true)
         }
-        fragment.deleteDialog!!.setOperationListener(object : ConfirmDialog.FileOperationListener {
-            override fun runDeletion() {
+        fragment.deleteDialog!!.setListener(object : ConfirmDialog.Listener {
+            override fun onConfirm() {
                 if (fragment.allItems != null && fragment.allItems!!.isNotEmpty()) {
                     // Walks backwards so removing index i leaves the lower, still unvisited
                     // indices unchanged.

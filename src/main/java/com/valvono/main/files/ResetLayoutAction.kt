@@ -2,7 +2,7 @@ package com.valvono.main.files
 
 import android.view.View
 import android.widget.LinearLayout
-import appcore.ui.util.navigation.ActivityNavigator
+import app.navigation.core.ActivityNavigator
 import com.google.gson.Gson
 import com.zs.scan.turing.R
 import java.io.File

@@ -7,12 +7,12 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.obmeren.tools.base.BaseFragment
+import com.app.ui.base.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zs.scan.turing.R
 
 import app.notes.store.data.entity.NoteBean
-import app.notes.store.data.room.ConfirmDialog
+import scankit.widget.dialog.ConfirmDialog
 import app.notes.store.data.room.NoteStore
 
 import app.common.util.ClickBinder

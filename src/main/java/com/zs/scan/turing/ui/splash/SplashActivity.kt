@@ -11,14 +11,14 @@ import com.config.manager.AppConfigManager
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.app.ui.MainActivity
-import com.obmeren.main.base.BaseActivity
+import com.app.ui.base.BaseActivity
 import com.zs.scan.turing.R
 import endpoint.ApiClient
 import app.policy.consent.PrivacyAgreement
 import dialog.AgreementDialog
 import common.utils.tools.ChannelUtil
-import common.utils.tools.PrefsUtil
-import common.view.loading.LoadingDialog
+import app.common.util.PrefsUtil
+import com.cyrotor.ui.LoadingDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
