@@ -58,9 +58,9 @@ object ActivityNavigator {
         File(src).copyTo(File(dst), true)
     }
 
-    /** Offers the files (File or path) to other apps. */
+    /** Offers the files to other apps. */
     fun shareFiles(activity: Activity, files: List<*>?) {
-        val uris = ArrayList(files.orEmpty().map { uri(activity, it as? File ?: File(it.toString())) })
+        val uris = ArrayList(files.orEmpty().map { uri(activity, it as File) })
         start(activity, Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris))
     }
 
