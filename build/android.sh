@@ -6,7 +6,8 @@
 set -euo pipefail
 T=target
 A=$T/android
-rm -rf "$A" && mkdir -p "$A/unpacked" "$A/gen" "$A/ids/values" "$T/classes" "$T/test-classes" "$T/empty"
+U=$T/unpacked
+rm -rf "$A" && mkdir -p "$A/gen" "$A/ids/values" "$T/classes" "$T/test-classes" "$T/empty"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 JETIFIER_CP="$T/jetifier/*"
 
@@ -14,16 +15,16 @@ JETIFIER_CP="$T/jetifier/*"
 unpack() {
   local aar=$1 out=$2 name dir tmp
   name=$(basename "$aar" .aar)
-  dir=$A/unpacked/$name
+  dir=$U/$name
   # an old support-library aar: its classes use android/support without holding such classes
-  unzip -p "$aar" classes.jar > "$A/classes.jar" 2>/dev/null || true
-  if unzip -p "$A/classes.jar" 2>/dev/null | grep -a "android/support" >/dev/null &&
-    ! unzip -l "$A/classes.jar" | grep " android/support/" >/dev/null; then
-    java -cp "$JETIFIER_CP" build/Jetify.java "$aar" "$A/$name-jetified.aar"
-    aar=$A/$name-jetified.aar
+  unzip -p "$aar" classes.jar > "$U/classes.jar" 2>/dev/null || true
+  if unzip -p "$U/classes.jar" 2>/dev/null | grep -a "android/support" >/dev/null &&
+    ! unzip -l "$U/classes.jar" | grep " android/support/" >/dev/null; then
+    java -cp "$JETIFIER_CP" build/Jetify.java "$aar" "$U/$name-jetified.aar"
+    aar=$U/$name-jetified.aar
   fi
   mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-  tmp=$A/tmp && rm -rf "$tmp" && mkdir -p "$tmp"
+  tmp=$U/tmp && rm -rf "$tmp" && mkdir -p "$tmp"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -d "$tmp"; fi
   done
@@ -42,14 +43,19 @@ unpack() {
   fi
 }
 
-for aar in $T/aars/main/*.aar; do unpack "$aar" $T/classes; done
-for aar in $T/aars/test/*.aar; do if [ -f "$aar" ]; then unpack "$aar" $T/test-classes; fi; done
+# the libraries change only with the pom: unpack them again only then
+if [ ! -f $U/done ] || [ pom.xml -nt $U/done ]; then
+  rm -rf $U && mkdir -p $U
+  for aar in $T/aars/main/*.aar; do unpack "$aar" $T/classes; done
+  for aar in $T/aars/test/*.aar; do if [ -f "$aar" ]; then unpack "$aar" $T/test-classes; fi; done
+  touch $U/done
+fi
 
 # resource folders: the app first (it wins), then each main library with resources
 RES=(-S src/main/res)
 PKGS=com.baidu.ocr.ui:com.umeng.umzid:com.petapp.app
 for aar in $T/aars/main/*.aar; do
-  dir=$A/unpacked/$(basename "$aar" .aar)
+  dir=$U/$(basename "$aar" .aar)
   if [ -s "$dir/R.txt" ]; then
     PKGS=$PKGS:$(perl -ne 'print $1 if /package="([^"]+)"/' "$dir/AndroidManifest.xml")
     if [ -d "$dir/res" ]; then RES+=(-S "$dir/res"); fi
@@ -58,7 +64,7 @@ done
 # aapt v1 rejects an @id/x met before any @+id/x: declare every id once, lowest priority
 {
   echo '<?xml version="1.0" encoding="utf-8"?><resources>'
-  grep -rhoE '@\+?id/[A-Za-z0-9_]+' src/main/res $A/unpacked/*/res 2>/dev/null | sed -E 's/@\+?id\///' | sort -u |
+  grep -rhoE '@\+?id/[A-Za-z0-9_]+' src/main/res $U/*/res 2>/dev/null | sed -E 's/@\+?id\///' | sort -u |
     sed 's/.*/<item type="id" name="&"\/>/'
   echo '</resources>'
 } > $A/ids/values/ids.xml
