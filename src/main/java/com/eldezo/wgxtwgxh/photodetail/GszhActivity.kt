@@ -1,13 +1,12 @@
 package com.eldezo.wgxtwgxh.photodetail
 
-import android.graphics.BitmapFactory
-import android.graphics.pdf.PdfDocument
 import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.result.contract.ActivityResultContracts
 import app.common.util.ToastUtils
 import app.common.util.TopBarHelper
+import app.document.pdf.writer.PdfUtil
 import com.app.ui.base.BaseActivity
 import com.zs.scan.turing.R
 import java.io.File
@@ -27,17 +26,13 @@ class GszhActivity : BaseActivity() {
 
     private fun writePdf(images: List<Uri>) {
         if (images.isEmpty()) return
-        val pdf = PdfDocument()
+        val pdf = File(getExternalFilesDir("pdf"), "${System.currentTimeMillis()}.pdf")
         images.forEachIndexed { i, uri ->
-            val bitmap = contentResolver.openInputStream(uri).use { BitmapFactory.decodeStream(it) }
-            val page = pdf.startPage(PdfDocument.PageInfo.Builder(bitmap.width, bitmap.height, i + 1).create())
-            page.canvas.drawBitmap(bitmap, 0f, 0f, null)
-            pdf.finishPage(page)
+            val image = File(cacheDir, "gszh$i")
+            contentResolver.openInputStream(uri)!!.use { input -> image.outputStream().use { input.copyTo(it) } }
+            PdfUtil.write(image.path, pdf.path)
         }
-        val file = File(getExternalFilesDir("pdf"), "${System.currentTimeMillis()}.pdf")
-        file.outputStream().use { pdf.writeTo(it) }
-        pdf.close()
-        findViewById<TextView>(R.id.tv_path).text = file.absolutePath
-        ToastUtils.show("已保存到 " + file.absolutePath)
+        findViewById<TextView>(R.id.tv_path).text = pdf.absolutePath
+        ToastUtils.show("已保存到 " + pdf.absolutePath)
     }
 }
