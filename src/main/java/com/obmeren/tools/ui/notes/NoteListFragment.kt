@@ -11,7 +11,7 @@ import com.app.ui.base.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zs.scan.turing.R
 
-import app.notes.store.data.entity.NoteBean
+import app.main.core.database.note.CameraRepository as NoteBean
 import scankit.widget.dialog.ConfirmDialog
 import app.notes.store.data.room.NoteStore
 
@@ -129,7 +129,7 @@ class NoteListFragment : BaseFragment() {
         NoteStore.getInstance().getTopList {
             // A null result becomes an empty list, so the adapter is cleared and the empty view
             // set in initViews is shown.
-            if (it != null) adapter!!.setNewData(it)
+            if (it != null) adapter!!.setList(it)
             else adapter!!.setNewData(ArrayList())
         }
     }
