@@ -3,6 +3,7 @@ package com.eldezo.wgxtwgxh.camera
 import android.app.Application
 import app.di.module.DefaultModule
 import app.di.module.provideAppModule
+import app.startup.boot.service.CallScheduler
 import com.app.main.AppConfigManager
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
@@ -12,6 +13,7 @@ class AppApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AppConfigManager.init(this)
+        CallScheduler.install(this)
         // Koin is global: start it only once per process (tests create an Application per test).
         if (GlobalContext.getOrNull() == null) {
             startKoin { modules(provideAppModule(), module(moduleDeclaration = DefaultModule)) }
