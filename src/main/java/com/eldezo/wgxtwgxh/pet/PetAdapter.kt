@@ -3,7 +3,7 @@ package com.eldezo.wgxtwgxh.pet
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.petapp.app.R
-import com.petmodel.data.PetData
+import com.app.bean.PetData
 
 import imageutil.lib.lib.lib.ActivityNavigator
 

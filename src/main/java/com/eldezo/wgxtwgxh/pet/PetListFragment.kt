@@ -9,15 +9,15 @@ import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.action.ext.runWithActivity
 import com.app.ui.base.BaseFragment
-import com.model.bean.PetData
-import com.model.bean.PetListResponse
+import com.app.bean.PetData
+import com.app.bean.PetListResponse
 import endpoint.ApiClient
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tools.util.NetworkUtil
 import com.tools.util.PrefsUtil
 import com.tools.util.TitleBarUtil
@@ -68,10 +68,10 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         TitleBarUtil.fitTitleBar(requireActivity(),findViewCached(com.zs.scan.turing.R.id.ly_top_title) as LinearLayout)
         adapter=PetAdapter()
         (findViewCached(com.zs.scan.turing.R.id.rv_pet_list) as RecyclerView?)?.adapter=adapter
-        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).ゑはミゑは(true)
-        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).ヂヂはははゑミはゑヂ(false)
-        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).はヂゑはヂ(this)
-        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).ミヂヂゑ(this)
+        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).setEnableRefresh(true)
+        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).setEnableLoadMore(false)
+        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).setOnRefreshListener(this)
+        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).setOnLoadMoreListener(this)
         (findViewCached(com.zs.scan.turing.R.id.rg_pet_type) as RadioGroup).setOnCheckedChangeListener { group, checkedId ->
             if (checkedId==com.zs.scan.turing.R.id.rb_gg){
                 runWithActivity(requireActivity()) {
@@ -94,7 +94,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                 }
             }
         }
-        adapter!!.ミはゑゑミ { adapter,view,position ->
+        adapter!!.setOnItemClickListener { adapter,view,position ->
             if (position<this.adapter!!.data.size){
                 runWithActivity(requireActivity()) {
                     startActivity(Intent(requireActivity(),PetDetailActivity::class.java)
@@ -175,7 +175,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         }
          // Keeps the latest job so onDestroyView can cancel it. Any exception in the request or
          // the list handling is caught and dropped, so the list stays unchanged.
-         job = CoroutineScope(Dispatchers.IO).launch {
+         job = CoroutineScope(Dispatchers.Main).launch {
             try {
                 var bean = ApiClient(2).getService()
                     .listPetsByClass(PrefsUtil.getString("appkey"),petType, page,pageSize) as PetListResponse
@@ -185,7 +185,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                     if (bean.result!!.page==1&&aginLoad){
                         petList.clear()
                         petList = bean.result!!.list as MutableList<PetData>
-                        adapter!!.ゑミはヂヂはミ(petList)
+                        adapter!!.setNewInstance(petList)
                     }else{
                         petList.addAll(bean.result!!.list as MutableList<PetData>)
 
@@ -199,15 +199,15 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
                             }
                         }
                         petList = finalList
-                        adapter!!.ゑミはヂヂはミ(petList)
+                        adapter!!.setNewInstance(petList)
                     }
                     // Load-more is turned off once page*10 passes total. For example, page 3 with
                     // total 25 gives 30 > 25, so it is turned off. With total 30 it stays on until
                     // page 4. The 10 here matches pageSize.
                     if (page*10>bean.result!!.total){
-                        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).ヂヂはははゑミはゑヂ(false)
+                        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).setEnableLoadMore(false)
                     }else{
-                        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).ヂヂはははゑミはゑヂ(true)
+                        (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).setEnableLoadMore(true)
                     }
                     // A reload fetches two pages in a row. From page=1 it loads page 1 (replacing
                     // the list), increments to page 2, then loads page 2 with aginLoad=false so

@@ -1,0 +1,7 @@
+package imageutil.lib.lib.lib
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
+
+/** Glide's rounded-corner transformation (glide-transformations) under the name PetAdapter imports. */
+class ActivityNavigator(radius: Int, margin: Int, cornerType: RoundedCornersTransformation.CornerType) :
+    RoundedCornersTransformation(radius, margin, cornerType)
