@@ -5,5 +5,10 @@ import java.util.Date
 import java.util.Locale
 
 object DateUtils {
-    fun stringToDate(text: String?, pattern: String): Date? = text?.let { SimpleDateFormat(pattern, Locale.getDefault()).parse(it) }
+
+    fun stringToDate(text: String?, pattern: String): Date? =
+        try { SimpleDateFormat(pattern, Locale.getDefault()).parse(text) } catch (e: Exception) { null }
+
+    fun format(time: Long, pattern: String = "yyyyMMddHHmmss"): String =
+        SimpleDateFormat(pattern, Locale.getDefault()).format(Date(time))
 }
