@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken
 import com.folder.adapter.FolderAdapter
 import com.app.viewmodel.IdentityViewModel
 import com.zs.scan.turing.R
-import common.data.model.FileItem
+import appkit.db.core.DocumentItem as FileItem
 import scankit.widget.dialog.InputDialog
 import app.common.util.ClickBinder as ViewClickBinder
 import app.common.util.ToastUtils as ToastUtil
@@ -82,7 +82,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
                                     // it as having no children.
                                     record.childrenJson = ""
                                     showBottomDialog()
-                                    viewModel.insertFolder(record = record, tag = "dialog_insert")
+                                    viewModel.insertFile(record = record, tag = "dialog_insert")
                                     // A new observer is added on every confirm. The tag check in
                                     // onInsertDialog and onUpdateDialog is what keeps one handler
                                     // from acting on the other's event.
@@ -96,15 +96,15 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
                                     childDatas.add(childRecord)
                                     allChildDatas.add(childRecord)
                                     val gson = Gson()
-                                    // Only childDatas, which holds folder entries, is serialized
-                                    // here, not allChildDatas.
-                                    val json = gson.toJson(childDatas)
+                                    // allChildDatas is serialized, so the parent keeps its
+                                    // documents next to the folders.
+                                    val json = gson.toJson(allChildDatas)
                                     // Sub-folders are not separate rows. They live as JSON in the
                                     // parent's childrenJson, so the whole parent record is
                                     // rewritten through updateFolder.
                                     displayDatas[parentIndex].childrenJson = json
                                     showBottomDialog()
-                                    viewModel.updateFolder(record = displayDatas[parentIndex], tag = "dialog_update")
+                                    viewModel.updateFile(record = displayDatas[parentIndex], tag = "dialog_update")
                                     viewModel.keyEvent.observe(this@FileSaveDialog) { key -> onUpdateDialog(key) }
                                 }
                             }
@@ -166,7 +166,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
                         if (displayDatas != null && displayDatas!!.size > 0) {
                             view!!.findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.VISIBLE
                             view!!.findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
-                            folderAdapter!!.ゑミはヂヂはミ(displayDatas)
+                            folderAdapter!!.setNewInstance(displayDatas)
                         } else {
                             view!!.findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                             view!!.findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
@@ -188,7 +188,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
                         if (childDatas != null && childDatas!!.size > 0) {
                             view!!.findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.VISIBLE
                             view!!.findViewById<LinearLayout>(R.id.lt_empty).visibility = View.GONE
-                            folderAdapter!!.ゑミはヂヂはミ(childDatas)
+                            folderAdapter!!.setNewInstance(childDatas)
                         } else {
                             view!!.findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                             view!!.findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
@@ -219,7 +219,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
                     displayDatas!!.add(list[i])
                 }
             }
-            folderAdapter!!.ゑミはヂヂはミ(displayDatas)
+            folderAdapter!!.setNewInstance(displayDatas)
             // The RecyclerView is shown and given its adapter only when at least one folder
             // exists. The empty view is left as laid out otherwise.
             if (displayDatas != null && displayDatas!!.size > 0) {
@@ -252,6 +252,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
             this.view!!.findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
             this.view!!.findViewById<TextView>(R.id.tv_title_tip).visibility = View.VISIBLE
             childDatas = mutableListOf()
+            allChildDatas = mutableListOf()
             // Only a non-empty childrenJson is parsed. A new top-level folder is created with ""
             // and so opens with an empty child list.
             displayDatas!![position].childrenJson?.let {
@@ -276,7 +277,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
                 this.view!!.findViewById<RecyclerView>(R.id.ry_save_index).visibility = View.GONE
                 this.view!!.findViewById<LinearLayout>(R.id.lt_empty).visibility = View.VISIBLE
             }
-            folderAdapter!!.ゑミはヂヂはミ(childDatas)
+            folderAdapter!!.setNewInstance(childDatas)
         } else if (state == 1) {
             childIndex = position
             state = 2

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.wywrxzs.bajxhasx.WordsResultBean
+import com.textscan.bean.WordsResultBean
 import com.zs.scan.turing.R
 
 import app.navigation.core.ActivityNavigator

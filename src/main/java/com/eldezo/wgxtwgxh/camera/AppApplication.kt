@@ -1,5 +1,6 @@
 package com.eldezo.wgxtwgxh.camera
 
+import android.app.Activity
 import android.app.Application
 import app.di.module.DefaultModule
 import app.di.module.provideAppModule
@@ -9,6 +10,9 @@ import org.koin.core.context.startKoin
 import org.koin.dsl.module
 
 class AppApplication : Application() {
+    val filterCacheManager = FilterCacheManager()
+    val upLoadImager: MutableMap<Activity, Int> = HashMap()
+
     override fun onCreate() {
         super.onCreate()
         AppConfigManager.init(this)

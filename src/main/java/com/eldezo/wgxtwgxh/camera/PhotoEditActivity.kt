@@ -15,12 +15,20 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
+import app.data.api.AppRepository as CameraRepository
+import com.baidu.ocr.ui.crop.CropView
 import com.bumptech.glide.Glide
 import com.app.ui.base.BaseActivity as BaseVmActivity
 import com.cyrotor.ui.BaseDialog
 import com.cyrotor.ui.LoadingDialog
+import com.cyrotor.ui.WordsEditDialog
+import com.obmeren.edit.camera.CropAndSaveAction
+import com.obmeren.edit.camera.MarkBusyAction
+import com.obmeren.edit.camera.PhotoResultAction
+import com.textscan.bean.WordsResultBean
 import com.photoscan.bean.Photo
 import com.zs.scan.turing.R
+import common.image.util.BitmapUtils
 import scankit.widget.dialog.ConfirmDialog
 import common.ui.dialog.WatermarkDialog
 import app.navigation.core.ActivityNavigator
@@ -32,6 +40,7 @@ import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.launch
 import kotlin.concurrent.thread
 import kotlin.jvm.internal.Ref
+import toolkit.file.storage.FileUtil
 
 /**
  * [照片编辑界面]
@@ -57,7 +66,7 @@ class PhotoEditActivity : BaseVmActivity() {
     private var retakeDialog: ConfirmDialog? = null
     private var filterDialog: FilterDialog? = null
     private var rotateImageDialog: AlreadyImageDialog? = null
-    private var loadingDialog: BaseDialog? = null
+    var loadingDialog: BaseDialog? = null
     private var pendingDialog: Dialog? = null
     private val adapter = LogoAdapter()
     private var selectedIndex = 0
@@ -73,6 +82,15 @@ class PhotoEditActivity : BaseVmActivity() {
 
     override fun initView() {
         super.initView()
+
+        // ARouter's runtime does not run here, so the extras are read by hand.
+        photo = intent.getParcelableExtra(CaCamera.PhotoKey)
+        contentType = intent.getIntExtra("contentType", 0)
+        cardType = intent.getStringExtra("cardType") ?: ""
+        isReplace = intent.getBooleanExtra("isEdit", false)
+        findViewById<View>(R.id.btn_complete).clickShakeLess(PhotoResultAction(this))
+        findViewById<View>(R.id.btn_crop).setOnLongClickListener { MarkBusyAction(this)(); true }
+        findViewById<View>(R.id.btn_crop_save).clickShakeLess(CropAndSaveAction(this))
 
         app = application as AppApplication
 
@@ -297,20 +315,70 @@ class PhotoEditActivity : BaseVmActivity() {
                             .into(findViewById<ImageView>(R.id.iv_two))
                     }
                 }
-                adapter.ゑミはヂヂはミ(savedPhoto!!.paths)
+                adapter.setNewInstance(savedPhoto!!.paths)
             } else {
-                adapter.ゑミはヂヂはミ(photo!!.paths)
+                adapter.setNewInstance(photo!!.paths)
             }
         }
 
         // This runs after the branch above as well, so in the two-image case the adapter ends up
         // holding photo.paths, not the savedPhoto copy.
         if (photo != null) {
-            adapter.ゑミはヂヂはミ(photo!!.paths)
+            adapter.setNewInstance(photo!!.paths)
         }
     }
 
     var savedPhoto: Photo? = null
+    val imageAdapter get() = adapter
+    val scanType get() = contentType
+    var isReplace = false
+    var wordsResults: ArrayList<WordsResultBean>? = null
+    var recognizeIndex = 0
+
+    /** The watermarked pages; dropped with the watermark. */
+    var resultPhoto: Photo? = null
+        get() = field.takeIf { pendingPhoto != null }
+        set(value) {
+            field = value
+            runOnUiThread {
+                loadingDialog?.dismiss()
+                adapter.setNewInstance(value?.paths)
+            }
+        }
+
+    /** Crop over the current page (MarkBusyAction opens it, CropAndSaveAction saves and closes it). */
+    var isCropMode = false
+        set(value) {
+            field = value
+            findViewById<View>(R.id.ly_crop).visibility = if (value) View.VISIBLE else View.GONE
+            if (value) findViewById<CropView>(R.id.crop_view).setFilePath(photo!!.paths!![viewPager.currentItem])
+        }
+
+    /** Shows the recognised text of each page; complete hands the pages on like the complete button. */
+    fun openResult(type: Int) {
+        val dialog = WordsEditDialog(this, wordsResults)
+        dialog.resultListener = object : WordsEditDialog.ResultListener {
+            override fun onResult(code: Int) {
+                if (code == 0) dialog.dismiss()
+                if (code != 1) return
+                setResult(if (isReplace) 1009 else 999, Intent().putExtra(CaCamera.PhotoKey, resultPhoto ?: photo))
+                finish()
+            }
+        }
+        dialog.show(supportFragmentManager)
+    }
+
+    /** Applies the colour filter to every page, as new files. */
+    private fun response(params: ColorParamsBean) {
+        val paths = ArrayList(photo!!.paths!!.mapIndexed { i, path ->
+            val file = FileUtil.create(this, "${System.currentTimeMillis()}_f$i.jpg")
+            BitmapUtils.saveBitmap(BitmapUtils.filter(path, params.brightness, params.contrast, params.saturation), file)
+            app?.filterCacheManager?.put(file.path, params.selectedIndex)
+            file.path
+        })
+        photo = Photo(paths, photo!!.type, photo!!.folderPath, cardType, viewPager.currentItem, photo!!.addTime)
+        updateViewPagerData(contentType)
+    }
 
     override fun initClick() {
         super.initClick()
@@ -354,9 +422,9 @@ class PhotoEditActivity : BaseVmActivity() {
                                             .into(findViewById<ImageView>(R.id.iv_two))
                                     }
                                 }
-                                adapter.ゑミはヂヂはミ(savedPhoto!!.paths)
+                                adapter.setNewInstance(savedPhoto!!.paths)
                             } else {
-                                adapter.ゑミはヂヂはミ(photo!!.paths)
+                                adapter.setNewInstance(photo!!.paths)
                             }
                         } else {
                             // 保存待上传的照片
@@ -719,9 +787,9 @@ class PhotoEditActivity : BaseVmActivity() {
                     activity.app?.upLoadImager?.remove(activity)
                 }
 
-                // Success requires at least two extracted URLs. A null list throws here rather
+                // Success requires at least one extracted URL. A null list throws here rather
                 // than being treated as a failure.
-                if (extractedUrls?.size!! > 1) {
+                if (extractedUrls?.size!! > 0) {
                     activity.toastSuccess("上传成功")
                     // The raw result is cast to a list of strings. Element 0 is stored as
                     // folderPath and element 1 as the card-type field.
@@ -730,7 +798,7 @@ class PhotoEditActivity : BaseVmActivity() {
 
                     // 创建Photo对象
                     val photo = Photo(
-                        extractedUrls,
+                        ArrayList(extractedUrls),
                         activity.photo?.type!!,
                         resultUrls[0],
                         watermarkResults,

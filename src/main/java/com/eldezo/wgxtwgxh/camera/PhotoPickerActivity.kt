@@ -21,8 +21,8 @@ import com.app.ui.base.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gallery.adapter.PhotoPickerAdapter
 import com.cyrotor.ui.LoadingDialog
-import com.record.model.Photo
-import com.album.bean.PhotoChildItem
+import com.photoscan.bean.Photo
+import com.photoscan.bean.PhotoChildItem
 import com.zs.scan.turing.R
 
 import java.io.File
@@ -140,8 +140,8 @@ class PhotoPickerActivity : BaseActivity() {
             imageUri, null, null, null,
             null
         )
-        // An empty or null cursor returns early only on SDK versions below 14; a failed version
-        // parse is ignored.
+        // An empty cursor returns early only on SDK versions below 14; a failed version parse is
+        // ignored. A null cursor (no media provider) lists nothing.
         if (imageCursor == null || imageCursor.count <= 0) {
             try {
                 if (Build.VERSION.SDK.toInt() < 14) {
@@ -153,7 +153,7 @@ class PhotoPickerActivity : BaseActivity() {
             }
         }
         // Each row's DATA column holds the file path; the column lookup throws if it is absent.
-        while (imageCursor!!.moveToNext()) {
+        while (imageCursor != null && imageCursor.moveToNext()) {
             val path: String = imageCursor.getString(
                 imageCursor.getColumnIndexOrThrow(
                     MediaStore.Images.Media.DATA
@@ -181,7 +181,7 @@ class PhotoPickerActivity : BaseActivity() {
         }
         try {
             if (Build.VERSION.SDK.toInt() < 14) {
-                imageCursor.close()
+                imageCursor?.close()
             }
         } catch (e: Exception) {
 
@@ -291,7 +291,7 @@ class PhotoPickerActivity : BaseActivity() {
         }
         val currentTime = System.currentTimeMillis()
         val photo = Photo(
-            resultPaths, contentStr, contentStr + VoidResult.format(currentTime), cardType
+            ArrayList(resultPaths), contentStr, contentStr + VoidResult.format(currentTime), cardType
                 ?: "", 0, currentTime
         )
         val intent = Intent()

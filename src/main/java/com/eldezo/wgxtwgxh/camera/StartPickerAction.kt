@@ -6,12 +6,13 @@ internal class StartPickerAction(
     private val activity: ComicCameraActivity
 ) : () -> Unit {
     override fun invoke() {
-        // The picker receives the current toggle flag, multi-photo flag and scan mode as extras
+        // The picker receives the current toggle flag, multi-photo flag, scan mode and card type as extras
         // read at launch time.
         val intent = Intent(activity, PhotoPickerActivity::class.java)
             .putExtra("isagin", activity.toggleFlagValue)
             .putExtra("isSelectorqNumber", activity.multiPhotoFlag)
             .putExtra("contentType", activity.scanMode)
+            .putExtra("cardType", activity.cardType)
         // Request code 700 identifies this picker's result in the activity's result handling, so
         // the two must match.
         activity.startActivityForResult(intent, 700)

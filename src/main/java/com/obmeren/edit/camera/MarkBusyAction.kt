@@ -1,5 +1,7 @@
 package com.obmeren.edit.camera
 
+import com.eldezo.wgxtwgxh.camera.PhotoEditActivity
+
 /**
  * 开启裁切模式。
  */

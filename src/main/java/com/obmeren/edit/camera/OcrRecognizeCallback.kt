@@ -1,5 +1,6 @@
 package com.obmeren.edit.camera
 
+import com.eldezo.wgxtwgxh.camera.PhotoEditActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.textscan.bean.SupScanBean

@@ -2,6 +2,7 @@ package com.obmeren.edit.camera
 
 import android.content.Intent
 import com.cyrotor.ui.LoadingDialog
+import com.eldezo.wgxtwgxh.camera.PhotoEditActivity
 import common.ocr.core.tool.WebLauncher
 import kotlin.jvm.internal.Ref
 
