@@ -57,7 +57,7 @@ PKGS=com.baidu.ocr.ui:com.umeng.umzid:com.petapp.app
 for aar in $T/aars/main/*.aar; do
   dir=$U/$(basename "$aar" .aar)
   if [ -s "$dir/R.txt" ]; then
-    PKGS=$PKGS:$(perl -ne 'print $1 if /package="([^"]+)"/' "$dir/AndroidManifest.xml")
+    PKGS=$PKGS:$(perl -ne 'if (/package="([^"]+)"/) { print $1; exit }' "$dir/AndroidManifest.xml")
     if [ -d "$dir/res" ]; then RES+=(-S "$dir/res"); fi
   fi
 done
