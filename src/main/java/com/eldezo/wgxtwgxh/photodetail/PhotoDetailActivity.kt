@@ -11,7 +11,7 @@ import android.provider.MediaStore
 import android.view.View
 import app.document.pdf.writer.PdfUtil
 import app.navigation.core.ActivityNavigator
-import app.storage.network.CookieJarHolder
+import appkit.db.core.DocumentItem as CookieJarHolder
 import app.common.util.ClickBinder as ClickUtil
 import app.util.common.FileDirUtil
 import app.common.util.PrefsUtil
@@ -21,10 +21,15 @@ import com.adapters.photo.PhotoAdapter
 import com.adapters.photo.PhotoGridAdapter
 import com.cyrotor.ui.LoadingDialog
 import com.cyrotor.ui.PhotoChildListener
-import com.entities.photo.PhotoChildItem
+import com.photoscan.bean.PhotoChildItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.models.photo.Photo
+import com.photoscan.bean.Photo
+import com.obmeren.app.photodetail.DeleteAction
+import com.obmeren.app.photodetail.PhotoDetailAddLauncher as AddAction
+import com.obmeren.app.photodetail.PhotoDetailBatchToggle as PhotoItemChildClick
+import com.obmeren.app.photodetail.PhotoDetailEditLauncher as EditAction
+import com.obmeren.app.photodetail.PhotoDetailPickAction as ShareAction
 import com.app.ui.base.BaseVmActivity
 import com.app.viewmodel.IdentityViewModel
 import com.zs.scan.turing.R
@@ -37,7 +42,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
     override fun createViewModel(): IdentityViewModel = getViewModel<IdentityViewModel>()
 
     var photoType: String? = null
-    private var photo: Photo? = null
+    var photo: Photo? = null
     private var mode = 0
     private var dataType = 0
     private var loadingDialog: LoadingDialog? = null
@@ -48,7 +53,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
     private var childTwoDatas = mutableListOf<CookieJarHolder>()
     private var photoChildItems = mutableListOf<PhotoChildItem>()
     private val photoGridAdapter by lazy { PhotoGridAdapter(this) }
-    private val photoAdapter by lazy { PhotoAdapter(this) }
+    val photoAdapter by lazy { PhotoAdapter(this) }
     private var childIndex = 0//二级index
     private var childTwoIndex = 0//三级index
     private var photoChildListener: PhotoChildListener? = null
@@ -71,7 +76,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
             photo = getParcelableExtra("photos")
             photoId = getIntExtra("id", 0)
             photo?.apply {
-                mode = type
+                mode = level
                 tv_title.text = title
                 images?.apply {
                     if (size > 0) {
@@ -119,7 +124,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
         showLoading()
         viewModel.queryFile(photoId)
 
-        viewModel.getPhotoListResult().observe(this) {
+        viewModel.currentPhoto.observe(this) {
             onFileLoaded(it)
         }
 
@@ -128,7 +133,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
     private fun onFileLoaded(bean: CookieJarHolder?) {
         if (bean != null) {
             photoInfo = bean
-            // mode comes from the photo's type and selects the nesting level. 0 means the root
+            // mode comes from the photo's level and selects the nesting level. 0 means the root
             // record holds the images, 1 means a second-level child does, and 2 means a
             // third-level child does.
             when (mode) {
@@ -216,7 +221,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
      * This leaves batch selection and restores the normal title bar: back arrow, photo title,
      * batch label and the regular bottom bar.
      */
-    private fun initTitleBar() {
+    fun initTitleBar() {
         tv_left.text = ""
         tv_left.visibility = View.GONE
         iv_back.visibility = View.VISIBLE
@@ -258,7 +263,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                 requestCode == 1008 && resultCode == 1009 -> {
                     data?.let {
                         val photoInfo = data.getParcelableExtra<Photo>("photos")
-                        photo!!.images = arrayListOf()
+                        photo!!.paths = arrayListOf()
                         photo!!.images!!.addAll(photoInfo?.images!!)
                         photoAdapter.setNewData(photo!!.images)
                         photo?.apply {
@@ -291,14 +296,14 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
         super.onDestroy()
     }
 
-    private fun saveImages(iamges: List<String>) {
+    fun saveImages(iamges: List<String>) {
         when (mode) {
             0 -> {
                 val gson = Gson()
                 val imageJson = gson.toJson(iamges)
                 photoInfo.setImagesJson(imageJson)
-                viewModel.updateImages(photoInfo, "complate_update_images")
-                viewModel.getUpdateResult().observe(this) { str ->
+                viewModel.updateFile(photoInfo, "complate_update_images")
+                viewModel.keyEvent.observe(this) { str ->
                     onUpdateImages(str)
                 }
             }
@@ -314,8 +319,8 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                     val secJson = gson.toJson(iamges)
                     firstHolder.setImagesJson(secJson)
                     photoInfo.setChildJson(gson.toJson(childDatas))
-                    viewModel.updateImages(photoInfo, "complate_update_images")
-                    viewModel.getUpdateResult().observe(this) { str ->
+                    viewModel.updateFile(photoInfo, "complate_update_images")
+                    viewModel.keyEvent.observe(this) { str ->
                         onUpdateImages(str)
                     }
                 }
@@ -338,8 +343,8 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                             gson.toJson(childTwoDatas)
                         )//二级目录保存三级的json
                         photoInfo.setChildJson(gson.toJson(childDatas))
-                        viewModel.updateImages(photoInfo, "complate_update_images")
-                        viewModel.getUpdateResult().observe(this) { str ->
+                        viewModel.updateFile(photoInfo, "complate_update_images")
+                        viewModel.keyEvent.observe(this) { str ->
                             onUpdateImages(str)
                         }
                     }
@@ -399,14 +404,14 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
         when (mode) {
             0 -> {
                 photoInfo.name = title
-                viewModel.updateImages(photoInfo, "complate_update_name")
+                viewModel.updateFile(photoInfo, "complate_update_name")
             }
 
             1 -> {
                 if (childDatas.size > childIndex) {
                     childDatas[childIndex].name = title
                     photoInfo.setChildJson(Gson().toJson(childDatas))
-                    viewModel.updateImages(photoInfo, "complate_update_name")
+                    viewModel.updateFile(photoInfo, "complate_update_name")
                 } else {
                     return
                 }
@@ -418,7 +423,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                     val secHolder = childDatas[childIndex]
                     secHolder.setChildJson(Gson().toJson(childTwoDatas))
                     photoInfo.setChildJson(Gson().toJson(childDatas))
-                    viewModel.updateImages(photoInfo, "complate_update_name")
+                    viewModel.updateFile(photoInfo, "complate_update_name")
                 } else {
                     return
                 }
@@ -426,7 +431,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
 
             else -> return
         }
-        viewModel.getUpdateResult().observe(this) {
+        viewModel.keyEvent.observe(this) {
             onUpdateName(it, title)
         }
     }
@@ -516,4 +521,42 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
             }
         }
     }
+
+    /** Deletes the document at its level: its row, or its entry in the parents' JSON. */
+    fun deleteDocument() {
+        when (mode) {
+            0 -> viewModel.deleteFile(photoInfo, "complate_delete_file")
+            1 -> {
+                childDatas.removeAt(childIndex)
+                photoInfo.setChildJson(Gson().toJson(childDatas))
+                viewModel.updateFile(photoInfo, "complate_delete_file")
+            }
+            2 -> {
+                childTwoDatas.removeAt(childTwoIndex)
+                childDatas[childIndex].setChildJson(Gson().toJson(childTwoDatas))
+                photoInfo.setChildJson(Gson().toJson(childDatas))
+                viewModel.updateFile(photoInfo, "complate_delete_file")
+            }
+        }
+        viewModel.keyEvent.observe(this) {
+            PrefsUtil.put("isrefresh", true)
+            finish()
+        }
+    }
+
+    // The names the actions use for the members above
+    val adapter get() = photoGridAdapter
+    val items get() = photoChildItems
+    val contentType get() = dataType
+    val scanMode get() = photoType
+    var childListener by ::photoChildListener
+    var selectedCount = 0
+    var selectedPaths = ArrayList<String>()
+    fun startCapture(type: Int) = checkPermissionAndExport(type)
+    fun handleChildResult(name: String) = updateName(name)
 }
+
+// The names this screen uses for a document's fields
+private val CookieJarHolder.fileDaoBeans get() = childrenJson
+private fun CookieJarHolder.setImagesJson(json: String?) { imagesJson = json }
+private fun CookieJarHolder.setChildJson(json: String?) { childrenJson = json }

@@ -19,15 +19,18 @@ import com.cyrotor.ui.LoadingDialog
 import com.cyrotor.ui.MoreActionDialog
 import com.scanlist.adapter.DocumentAdapter
 import com.app.viewmodel.IdentityViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zs.scan.turing.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import scankit.data.model.FileItem
+import appkit.db.core.DocumentItem as FileItem
 import app.navigation.core.attachToContainer
 import app.navigation.core.showDialog
-import scankit.recycler.adapter.base.core.listener.ItemChildClickListener
-import scankit.refresh.layout.core.api.RefreshableLayout
-import scankit.refresh.layout.core.listener.PullRefreshListener
+import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshableLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener as PullRefreshListener
+import com.valvono.main.files.DeleteConfirmAction as DeleteClickAction
+import com.valvono.main.files.ResetLayoutAction as ShareClickAction
+import com.obmeren.app.documents.PhotoItemClickAction as ItemClickAction
 import app.common.util.TopBarHelper as ClickBinder
 import app.common.util.ClickBinder as SortBinder
 import app.common.util.PrefsUtil.getBoolean
@@ -127,18 +130,18 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
     }
 
     override fun observeViewModel() {
-        viewModel.searchResults.observe(this) { list ->
+        viewModel.photoList.observe(this) { list ->
             if (list != null) {
                 findViewById<SmartRefreshLayout>(R.id.sry_content).finishRefresh()
                 // The incoming list is sorted by createTime and then reversed, so the newest
                 // entries come first. allItems, list and searchResults all end up as one shared
                 // list.
-                allItems = list
+                allItems = list as MutableList<FileItem>
                 list.sortWith(compareBy { it.createTime })
                 allItems.reverse()
                 searchResults = allItems
-                adapter.ゑミはヂヂはミ(searchResults)
-                adapter.setEnabled(false)
+                adapter.setNewInstance(searchResults)
+                adapter.setSelectMode(false)
             }
         }
     }
@@ -161,7 +164,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
         // Any exception from the request is ignored. The list keeps its current contents, and the
         // refresh indicator is not stopped here.
         try {
-            viewModel?.getDocuments()
+            viewModel?.loadPhotos()
         } catch (e: Exception) {
         }
     }
@@ -169,7 +172,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
     @SuppressLint("MissingInflatedId")
     override fun initViews() {
         putBoolean("isFirst2", true)
-        findViewById<SmartRefreshLayout>(R.id.sry_content).ゑはミゑは(true)
+        findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(true)
         findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
         putBoolean("isFirstDocument", true)
         ClickBinder.setup(requireActivity(), findViewById<LinearLayout>(R.id.ly_top))
@@ -179,15 +182,15 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
             findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
-            adapter.setEnabled(false)
+            adapter.setSelectMode(false)
         }
         findViewById<TextView>(R.id.tv_all_selector).setOnClickListener {
-            adapter.setEnabled(true)
+            adapter.setSelectMode(true)
             var checkedCount = 0
             // Only checked items that are not folders are counted. Rename applies to a single
             // file, so it is hidden once more than one is checked.
             getCurrentList().forEach { item ->
-                if (item.checked && !item.isFolder) checkedCount++
+                if (item.isSelected && !item.isFolder) checkedCount++
             }
             if (checkedCount > 1) {
                 findViewById<TextView>(R.id.tv_rename).visibility = View.GONE
@@ -221,7 +224,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
             // The list is re-sorted with the current listType and handed to the adapter, because
             // the current list changed when the level did.
             refreshList()
-            adapter.ゑミはヂヂはミ(getCurrentList())
+            adapter.setNewInstance(getCurrentList())
         }
         findViewById<ImageView>(R.id.iv_search).setOnClickListener {
             requireActivity().showDialog(SearchClickAction(this))
@@ -277,7 +280,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
                     this@DocumentListFragment.adapter.setSelected(position)
                     var checkedCount = 0
                     getCurrentList().forEach { item ->
-                        if (item.checked && !item.isFolder) checkedCount++
+                        if (item.isSelected && !item.isFolder) checkedCount++
                     }
 
                     // With two or more checked files, rename is hidden. With zero checked, the
@@ -366,7 +369,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
                     findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ly_search).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
-                    adapter.setEnabled(false)
+                    adapter.setSelectMode(false)
                 }
                 // 更新列表项
                 if (level == 0) {
@@ -400,10 +403,10 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
                 // index stays selectedPosition except at level 0, where it becomes the clicked
                 // position. This way the top-level entry that holds the edited child is always the
                 // one passed to rename.
-                viewModel.rename(allItems[index], type)
+                viewModel.updateFile(allItems[index], type)
                 // The observer checks for either rename type string. Only then does it close the
                 // loading dialog and redraw the row.
-                viewModel.renameResult.observe(this@DocumentListFragment) { result ->
+                viewModel.keyEvent.observe(this@DocumentListFragment) { result ->
                     if (result != null && (result == "renmae_fifle" || result == "renmae_fold")) {
                         loadingDialog?.dismiss()
                         getCurrentList()
@@ -473,4 +476,39 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
     override fun onNavigateBack() {
         loadDocuments()
     }
+
+    // The names the list's actions use for the members above
+    val items get() = getCurrentList()
+    val displayItems get() = allItems
+    val datas get() = allItems
+    val childDatas get() = folderItems
+    val childTwoDatas get() = fileItems
+    val viewMode get() = level
+    val operationType get() = level
+    val currentIndex get() = selectedPosition
+    val position get() = selectedPosition
+    val sortOption get() = listType
+    val currentDialog get() = loadingDialog
+    var sortPopup by ::detailPopup
+    var deleteDialog by ::sortOrder
+    fun setViewMode(mode: Int) { level = mode }
+    fun setSortField(type: Int) { listType = type }
+    fun setSortAscending(ascending: Boolean) {} // listType holds the direction too
+    fun openFirstLevel(index: Int) { selectedPosition = index }
+    fun openSecondLevel(index: Int) { selectedCount = index }
+    fun setFirstLevelItems(list: List<FileItem>) { folderItems = list.toMutableList() }
+    fun setSecondLevelItems(list: List<FileItem>) { fileItems = list.toMutableList() }
+    fun refreshView() = refreshList()
+    fun typeLabel(type: Int) = getType(type)
+    fun handleLastItem() = showSortDialog()
+    fun findCachedViewById(id: Int): View = findViewById(id)
 }
+
+// The names PhotoItemClickAction, PhotoComparator and FileSearchActivity use for a document's fields
+fun FileItem.fileJson() = imagesJson
+fun FileItem.childJson() = childrenJson
+fun FileItem.hasChildren() = isFolder
+fun FileItem.photoId() = id
+fun FileItem.date() = createTime
+val FileItem.isGroup get() = isFolder
+var FileItem.timestamp: Long get() = time; set(value) { time = value }

@@ -17,8 +17,8 @@ import app.navigation.core.ActivityNavigator as ShareUtil
 import appkit.db.core.DocumentItem
 import scankit.widget.dialog.ConfirmDialog
 import scankit.widget.dialog.InputDialog as RenameDialog
-import appkit.refresh.api.layout.RefreshLayout
-import appkit.refresh.api.listener.ActivityNavigator
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener as ActivityNavigator
 import app.common.util.PrefsUtil
 import app.common.util.TopBarHelper as SearchBar
 import app.common.util.ToastUtils as ToastUtil
@@ -28,9 +28,9 @@ import com.eldezo.wgxtwgxh.photodetail.PhotoDetailActivity
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.app.viewmodel.IdentityViewModel
-import com.listing.adapter.DocumentAdapter
-import com.media.model.Photo
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scanlist.adapter.DocumentAdapter
+import com.photoscan.bean.Photo
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.cyrotor.ui.LoadingDialog
 import com.zs.scan.turing.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel as getViewModelOf
@@ -136,7 +136,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
         // offered for exactly one selection, and both action bars are hidden when nothing is
         // selected.
         adapter.setOnItemChildClickListener { _, view, position ->
-            if (view.id == R.id.ck_select) {
+            if (view.id == R.id.iv_selector) {
                 adapter.setSelected(position)
                 var kk = 0
                 for (d in searchResults.indices) {
@@ -172,11 +172,11 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
      */
     private fun search(keyword: String? = this.keyword) {
         if (keyword.isNullOrEmpty()) return
-        getViewModel().loadData()
+        getViewModel().loadPhotos()
         // Results arrive through locationResult, and each delivery is filtered against the keyword
         // captured in this call.
-        getViewModel().locationResult.observe(this) { datas ->
-            onDataLoaded(this, keyword, datas)
+        getViewModel().photoList.observe(this) { datas ->
+            onDataLoaded(this, keyword, datas?.toMutableList())
         }
     }
 
@@ -291,8 +291,8 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                 // Only reached when a matching item was found. For level 0 this is the result
                 // itself; for deeper levels it is the rewritten top-level group.
                 item?.let { item ->
-                    getViewModel().carIdenty(item, renmae_category_fifle)
-                    getViewModel().getKeyEvent().observe(this@FileSearchActivity) { value ->
+                    getViewModel().updateFile(item, renmae_category_fifle)
+                    getViewModel().keyEvent.observe(this@FileSearchActivity) { value ->
                         onConfirmResult(this@FileSearchActivity, i, value)
                     }
                 }
@@ -411,7 +411,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                                         // right; nested items are deleted by rewriting their
                                         // parent group.
                                         if (datas[i].level == 0) {
-                                            activity.getViewModel().deleteRecord(datas[i], "search_deleta_fifle")
+                                            activity.getViewModel().deleteFile(datas[i], "search_deleta_fifle")
                                             datas.removeAt(i)
                                         } else if (datas[i].level == 1) {
                                             var llo = false
@@ -433,7 +433,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                                                                 if (childDatas[d].id == datas[i].id) {
                                                                     childDatas.removeAt(d)
                                                                     activity.allItems[f].childrenJson = gson.toJson(childDatas)
-                                                                    activity.getViewModel().carIdenty(activity.allItems[f], "search_udapte_fifle")
+                                                                    activity.getViewModel().updateFile(activity.allItems[f], "search_udapte_fifle")
                                                                     llo = true
                                                                     break
                                                                 }
@@ -471,7 +471,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                                                                                 childDatass.removeAt(ss)
                                                                                 childDatas[k].childrenJson = gsont.toJson(childDatass)
                                                                                 activity.allItems[d].childrenJson = gsont.toJson(childDatas)
-                                                                                activity.getViewModel().carIdenty(activity.allItems[d], "search_udapte_fifle")
+                                                                                activity.getViewModel().updateFile(activity.allItems[d], "search_udapte_fifle")
                                                                                 llo = true
                                                                                 break
                                                                             }
@@ -494,7 +494,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                                         // "search_udapte_fifle" through getKeyEvent.
                                         // onDeleteResult uses either one to refresh the list and
                                         // close the progress dialog.
-                                        activity.getViewModel().getKeyEvent().observe(activity) { value
+                                        activity.getViewModel().keyEvent.observe(activity) { value
                                             -> onDeleteResult(activity, value)
                                         }
                                     }
@@ -562,19 +562,19 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                         photoList.add(image)
                     }
                     var photos = Photo(
-                        images = photoList,
+                        paths = photoList,
                         type = activity.getType(activity.searchResults[position].type),
-                        path = activity.searchResults[position].path,
-                        title = activity.searchResults[position].title,
+                        folderPath = activity.searchResults[position].path,
+                        title = activity.searchResults[position].name,
                         level = activity.searchResults[position].level,
                         id = activity.searchResults[position].id!!
                     )
-                    // Level 0 uses the item's own parentId. Deeper levels look up the top-level
-                    // group that contains the item and use that group's parentId. Any other level
+                    // Level 0 uses the item's own id. Deeper levels look up the top-level
+                    // group that contains the item and use that group's id. Any other level
                     // gives 0.
                     var id: Int
                     if (activity.searchResults[position].level == 0) {
-                        id = activity.searchResults[position].parentId
+                        id = activity.searchResults[position].id
                     } else if (activity.searchResults[position].level == 1) {
                         id = findParentId(activity, position, false)
                     } else if (activity.searchResults[position].level == 2) {
@@ -601,10 +601,10 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                         photoList.add(image)
                     }
                     var photos = Photo(
-                        images = photoList,
+                        paths = photoList,
                         type = activity.getType(activity.searchResults[position].type),
-                        path = activity.searchResults[position].path,
-                        title = activity.searchResults[position].title,
+                        folderPath = activity.searchResults[position].path,
+                        title = activity.searchResults[position].name,
                         level = 0,
                         id = activity.searchResults[position].id!!
                     )
@@ -620,7 +620,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
 
         }
 
-        // parentId of the top-level group holding the item at [position]; [nested] means the item is one group level deeper
+        // id of the top-level group holding the item at [position]; [nested] means the item is one group level deeper
         private fun findParentId(activity: FileSearchActivity, position: Int, nested: Boolean): Int {
             var id = 0
             for (t in activity.allItems.indices) {
@@ -636,7 +636,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                         if (!nested) {
                             for (c in childs.indices.reversed()) {
                                 if (matchId(childs[c], activity.searchResults[position])) {
-                                    id = item.parentId; break
+                                    id = item.id; break
                                 }
                             }
                         } else {
@@ -647,7 +647,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                                         val grandChilds: List<DocumentItem> = gson.fromJson(childJson, type)
                                         for (g in grandChilds.indices.reversed()) {
                                             if (matchId(grandChilds[g], activity.searchResults[position])) {
-                                                id = item.parentId; break
+                                                id = item.id; break
                                             }
                                         }
                                     }

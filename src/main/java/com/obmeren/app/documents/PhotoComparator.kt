@@ -2,7 +2,7 @@ package com.obmeren.app.documents
 
 import java.util.Comparator
 
-import docstore.data.entity.CookieJarHolder
+import appkit.db.core.DocumentItem as CookieJarHolder
 
 /**
  * Orders entries by date() only; both arguments must be CookieJarHolder or the cast throws

@@ -8,10 +8,11 @@ import android.widget.TextView
 
 import com.eldezo.wgxtwgxh.photodetail.PhotoDetailActivity
 import com.google.gson.Gson
-import com.gallery.model.Photo
+import com.photoscan.bean.Photo
 import com.zs.scan.turing.R
 
-import docstore.data.entity.CookieJarHolder
+import appkit.db.core.DocumentItem as CookieJarHolder
+import com.obmeren.app.documents.PhotoResultActivity as DocumentPreviewActivity
 
 /**
  * Handles a tap on a list entry: file types open a preview, entries with children drill one level
@@ -37,12 +38,12 @@ class PhotoItemClickAction(val f: DocumentListFragment, val position: Int) : () 
             val urlsList2 = ArrayList(urlsList)
 
             val photo = Photo(
-                urls = urlsList2,
-                typeItem = f.typeLabel(f.items[position].type),
-                name = f.items[position].fileName(),
-                path = f.items[position].filePath(),
-                viewMode = f.viewMode,
-                dateLong = f.items[position].date()!!
+                paths = urlsList2,
+                type = f.typeLabel(f.items[position].type),
+                title = f.items[position].name,
+                folderPath = f.items[position].path,
+                level = f.viewMode,
+                addTime = f.items[position].date()
             )
             val ctx = f.requireActivity()
             f.startActivity(
@@ -131,12 +132,13 @@ class PhotoItemClickAction(val f: DocumentListFragment, val position: Int) : () 
                 val urlsList2 = ArrayList(urlsList)
 
                 val photo = Photo(
-                    urls = urlsList2,
-                    typeItem = f.typeLabel(f.items[position].type),
-                    name = f.items[position].fileName(),
-                    path = f.items[position].filePath(),
-                    viewMode = f.viewMode,
-                    dateLong = f.items[position].date()!!
+                    paths = urlsList2,
+                    type = f.typeLabel(f.items[position].type),
+                    title = f.items[position].name,
+                    folderPath = f.items[position].path,
+                    level = f.viewMode,
+                    addTime = f.items[position].date(),
+                    id = f.items[position].id
                 )
 
                 // The photo id comes from displayItems, indexed by position at level 0 and by

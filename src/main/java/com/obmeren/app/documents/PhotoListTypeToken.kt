@@ -2,7 +2,7 @@ package com.obmeren.app.documents
 
 import com.google.gson.reflect.TypeToken
 
-import docstore.data.entity.CookieJarHolder
+import appkit.db.core.DocumentItem as CookieJarHolder
 
 /**
  * Keeps the List<CookieJarHolder> element type for Gson when parsing child JSON.

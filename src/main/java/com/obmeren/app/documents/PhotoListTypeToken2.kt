@@ -2,7 +2,7 @@ package com.obmeren.app.documents
 
 import com.google.gson.reflect.TypeToken
 
-import docstore.data.entity.CookieJarHolder
+import appkit.db.core.DocumentItem as CookieJarHolder
 
 /**
  * Same type as PhotoListTypeToken, used for the first-level child list.

@@ -1,5 +1,6 @@
 package com.obmeren.app.photodetail
 
+import com.eldezo.wgxtwgxh.photodetail.PhotoDetailActivity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -29,9 +30,9 @@ class PhotoDetailBatchToggle(private val photoDetail: PhotoDetailActivity) : () 
             photoDetail.findViewById<TextView>(R.id.tv_right).text = "全选"
             photoDetail.findViewById<LinearLayout>(R.id.ly_buttom).visibility = View.GONE
             photoDetail.findViewById<TextView>(R.id.tv_delete).visibility = View.VISIBLE
-            // Items are appended to photoDetail.items without clearing it first, so entering batch
-            // mode twice would list each path twice.
+            // The list is rebuilt from the current pages each time batch mode is entered.
             photoDetail.findViewById<RecyclerView>(R.id.ry_photo_choose).adapter = photoDetail.adapter
+            photoDetail.items.clear()
             photoDetail.selectedCount = 0
             photoDetail.selectedPaths = ArrayList<String>()
             // Throws if no photo is loaded; a photo with null paths just shows an empty list.
@@ -47,7 +48,7 @@ class PhotoDetailBatchToggle(private val photoDetail: PhotoDetailActivity) : () 
                 }
             }
             photoDetail.adapter.setData(photoDetail.items)
-            photoDetail.adapter.ゑはゑゑゑゑはミミは { madapter, view, position ->
+            photoDetail.adapter.setOnItemChildClickListener { madapter, view, position ->
                 onItemChildClick(photoDetail, madapter, view, position)
             }
         } else {

@@ -1,5 +1,6 @@
 package com.obmeren.app.photodetail
 
+import com.eldezo.wgxtwgxh.photodetail.PhotoDetailActivity
 import android.content.Intent
 import com.eldezo.wgxtwgxh.camera.PhotoEditActivity
 

@@ -1,5 +1,6 @@
 package com.obmeren.app.photodetail
 
+import com.eldezo.wgxtwgxh.photodetail.PhotoDetailActivity
 import com.cyrotor.ui.PhotoChildListener
 import java.io.File
 import app.navigation.core.ActivityNavigator

@@ -6,6 +6,7 @@ import com.google.gson.Gson
 import com.zs.scan.turing.R
 
 import scankit.widget.dialog.ConfirmDialog
+import com.obmeren.app.documents.DocumentListFragment
 
 /**
  * Asks for confirmation, then deletes or unlinks every checked non-directory item.
@@ -19,15 +20,15 @@ class DeleteConfirmAction(private val fragment: DocumentListFragment) : () -> Un
         }
         fragment.deleteDialog!!.setListener(object : ConfirmDialog.Listener {
             override fun onConfirm() {
-                if (fragment.allItems != null && fragment.allItems!!.isNotEmpty()) {
+                if (fragment.getCurrentList().isNotEmpty()) {
                     // Walks backwards so removing index i leaves the lower, still unvisited
                     // indices unchanged.
-                    for (i in (fragment.allItems!!.size - 1) downTo 0) {
-                        if (fragment.allItems!![i].isChecked) {
-                            if (!fragment.allItems!![i].isDirectory) {
+                    for (i in (fragment.getCurrentList().size - 1) downTo 0) {
+                        if (fragment.getCurrentList()[i].isSelected) {
+                            if (!fragment.getCurrentList()[i].isFolder) {
                                 // Checked before any removal, while i still points at the current
                                 // last element.
-                                if (i==fragment.allItems!!.size-1){
+                                if (i==fragment.getCurrentList().size-1){
                                     fragment.handleLastItem()
                                 }
 
@@ -35,7 +36,7 @@ class DeleteConfirmAction(private val fragment: DocumentListFragment) : () -> Un
                                 // datas. 1 and 2 edit nested lists serialized into a parent's
                                 // json.
                                 if (fragment.operationType == 0) {
-                                    fragment.viewModel.delete(
+                                    fragment.viewModel.deleteFile(
                                         fragment.datas[i],
                                         "complate_deleta_fifle"
                                     )
@@ -43,14 +44,14 @@ class DeleteConfirmAction(private val fragment: DocumentListFragment) : () -> Un
                                 } else if (fragment.operationType == 1) {
 
                                     val gson = Gson()
-                                    // Index i of allItems is used directly into childDatas, so
+                                    // Index i of the current list is used directly into childDatas, so
                                     // both lists must line up.
                                     fragment.childDatas.remove(fragment.childDatas[i])
                                     // The parent record at position gets the rewritten child list,
                                     // and only that record is updated.
-                                    fragment.datas[fragment.position].json =
+                                    fragment.datas[fragment.position].childrenJson =
                                         gson.toJson(fragment.childDatas)
-                                    fragment.viewModel.update(
+                                    fragment.viewModel.updateFile(
                                         fragment.datas[fragment.position],
                                         "complate_udapte_fifle"
                                     )
@@ -58,22 +59,22 @@ class DeleteConfirmAction(private val fragment: DocumentListFragment) : () -> Un
                                 } else if (fragment.operationType == 2) {
                                     val gson = Gson()
                                     // For two levels, the inner list is written into
-                                    // childDatas[listType] first and then the whole childDatas
+                                    // childDatas[selectedCount] first and then the whole childDatas
                                     // into datas[position]. That order makes the top-level json
                                     // include the inner change.
                                     fragment.childTwoDatas.remove(fragment.childTwoDatas[i])
-                                    fragment.childDatas[fragment.listType].json =
+                                    fragment.childDatas[fragment.selectedCount].childrenJson =
                                         gson.toJson(fragment.childTwoDatas)
-                                    fragment.datas[fragment.position].json =
+                                    fragment.datas[fragment.position].childrenJson =
                                         gson.toJson(fragment.childDatas)
-                                    fragment.viewModel.update(
+                                    fragment.viewModel.updateFile(
                                         fragment.datas[fragment.position],
                                         "complate_udapte_fifle"
                                     )
                                 }
                                 // A new observer is added for each deleted item, so several
                                 // callbacks can fire for one result.
-                                fragment.viewModel.operationResult.observe(
+                                fragment.viewModel.keyEvent.observe(
                                     fragment
                                 ) { code ->
                                     if (code != null) {

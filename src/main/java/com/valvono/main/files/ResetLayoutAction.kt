@@ -6,6 +6,8 @@ import app.navigation.core.ActivityNavigator
 import com.google.gson.Gson
 import com.zs.scan.turing.R
 import java.io.File
+import com.obmeren.app.documents.DocumentListFragment
+import com.obmeren.app.documents.StringListTypeToken3
 
 /**
  * Shares the files of every checked item, then puts the toolbar back into browse mode.
@@ -14,14 +16,14 @@ class ResetLayoutAction(private val fragment: DocumentListFragment) : () -> Unit
 
     override fun invoke() {
         val files = mutableListOf<File>()
-        if (fragment.allItems != null && fragment.allItems!!.isNotEmpty()) {
-            for (i in fragment.allItems!!.indices) {
-                if (fragment.allItems!![i].isChecked) {
+        if (fragment.getCurrentList().isNotEmpty()) {
+            for (i in fragment.getCurrentList().indices) {
+                if (fragment.getCurrentList()[i].isSelected) {
                     // Items with null or empty json are skipped; otherwise json is parsed as a
                     // list of file paths.
-                    if (!(fragment.allItems!![i].json == null || fragment.allItems!![i].json!!.isEmpty())) {
+                    if (!(fragment.getCurrentList()[i].imagesJson == null || fragment.getCurrentList()[i].imagesJson!!.isEmpty())) {
                         val list: List<String> = Gson().fromJson(
-                            fragment.allItems!![i].json,
+                            fragment.getCurrentList()[i].imagesJson,
                             StringListTypeToken3().type
                         )
                         for (j in list.indices) {
@@ -44,6 +46,6 @@ class ResetLayoutAction(private val fragment: DocumentListFragment) : () -> Unit
         val ly_buttom_action =
             fragment.findCachedViewById(R.id.ly_buttom_action) as LinearLayout
         ly_buttom_action.visibility = View.GONE
-        fragment.adapter.isRefreshing = false
+        fragment.adapter.setSelectMode(false)
     }
 }

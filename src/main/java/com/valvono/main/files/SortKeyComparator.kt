@@ -2,7 +2,7 @@ package com.valvono.main.files
 
 import java.util.Comparator
 
-import appcore.data.model.CookieJarHolder
+import appkit.db.core.DocumentItem as CookieJarHolder
 
 /**
  * 排序键比较器
