@@ -425,7 +425,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
             loadingDialog = LoadingDialog(requireActivity(), 1)
         }
         loadingDialog!!.apply {
-            show(childFragmentManager)
+            show(this@DocumentListFragment.childFragmentManager)
         }
 
     }
