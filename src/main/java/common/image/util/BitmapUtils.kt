@@ -21,13 +21,13 @@ object BitmapUtils {
     }
 
     fun rotate(path: String, degrees: Float): Bitmap {
-        val src = BitmapFactory.decodeFile(path)
+        val src = decode(path)
         return Bitmap.createBitmap(src, 0, 0, src.width, src.height, Matrix().apply { postRotate(degrees) }, true)
     }
 
     /** [brightness] is added to each channel after [contrast] scales it around the middle grey. */
     fun filter(path: String, brightness: Float, contrast: Float, saturation: Float): Bitmap {
-        val src = BitmapFactory.decodeFile(path)
+        val src = decode(path)
         val shift = brightness + 128 * (1 - contrast)
         val matrix = ColorMatrix().apply { setSaturation(saturation) }
         matrix.postConcat(ColorMatrix(floatArrayOf(contrast, 0f, 0f, 0f, shift, 0f, contrast, 0f, 0f, shift, 0f, 0f, contrast, 0f, shift, 0f, 0f, 0f, 1f, 0f)))
@@ -35,6 +35,9 @@ object BitmapUtils {
         Canvas(out).drawBitmap(src, 0f, 0f, Paint().apply { colorFilter = ColorMatrixColorFilter(matrix) })
         return out
     }
+
+    /** Read whole, then decoded (no file descriptor is handed to the decoder). */
+    fun decode(path: String): Bitmap = File(path).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
     /** The file's bytes as base64, the form the recognition and upload services take. */
     fun toBase64(path: String): String = Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP)

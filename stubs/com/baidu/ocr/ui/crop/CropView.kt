@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
+import java.io.File
 
 class CropView(context: Context, attrs: AttributeSet? = null) : AppCompatImageView(context, attrs) {
     private var bitmap: Bitmap? = null
@@ -15,8 +16,8 @@ class CropView(context: Context, attrs: AttributeSet? = null) : AppCompatImageVi
         scaleType = ScaleType.FIT_XY
     }
 
-    fun setFilePath(path: String?) {
-        bitmap = BitmapFactory.decodeFile(path)
+    fun setFilePath(path: String) {
+        bitmap = File(path).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         setImageBitmap(bitmap)
     }
 

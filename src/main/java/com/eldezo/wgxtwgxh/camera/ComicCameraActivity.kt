@@ -29,7 +29,7 @@ import com.photoscan.bean.Photo
 import com.zs.scan.turing.R
 import common.image.util.BitmapUtils
 import common.ocr.core.tool.WebLauncher
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel as koinViewModel
 import scankit.widget.dialog.ConfirmDialog
 import toolkit.file.storage.FileUtil
 import app.common.util.ToastUtils as ToastUtil
@@ -57,7 +57,7 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
 
     override fun getLayoutId() = R.layout.activity_comic_camera
 
-    override fun createViewModel(): IdentityViewModel = getViewModel()
+    override fun createViewModel(): IdentityViewModel = koinViewModel()
 
     override fun initView() {
         scanMode = intent.getIntExtra("contentType", 0)

@@ -11,7 +11,7 @@ import com.eldezo.wgxtwgxh.camera.LogoAdapter
 import com.google.gson.Gson
 import com.photoscan.bean.Photo
 import com.zs.scan.turing.R
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.androidx.viewmodel.ext.android.getViewModel as koinViewModel
 
 /**
  * Shows the pages of a new scan ("photos", "contentType") and saves them as a document: at the top
@@ -22,7 +22,7 @@ class CardResultActivity : BaseVmActivity<IdentityViewModel>(), FileSaveDialog.S
 
     override fun getLayoutId() = R.layout.activity_card_result
 
-    override fun createViewModel(): IdentityViewModel = getViewModel()
+    override fun createViewModel(): IdentityViewModel = koinViewModel()
 
     override fun initView() {
         photo = intent.getParcelableExtra("photos")!!
@@ -64,7 +64,8 @@ class CardResultActivity : BaseVmActivity<IdentityViewModel>(), FileSaveDialog.S
     private fun openDetail(rootId: Int, doc: DocumentItem) {
         val photo = Photo(photo.paths, photo.type, photo.folderPath, photo.cardType, 0, doc.time, doc.name, doc.level,
             if (doc.level == 0) rootId else doc.id)
-        startActivity(Intent(this, PhotoDetailActivity::class.java).putExtra("id", rootId).putExtra("photos", photo))
+        // Named, not referenced, so this screen builds apart from the documents tab's detail screen.
+        startActivity(Intent().setClassName(this, "com.eldezo.wgxtwgxh.photodetail.PhotoDetailActivity").putExtra("id", rootId).putExtra("photos", photo))
         finish()
     }
 }
