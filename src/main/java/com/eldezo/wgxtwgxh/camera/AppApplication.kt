@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import app.di.module.DefaultModule
 import app.di.module.provideAppModule
+import app.startup.boot.service.CallScheduler
 import com.app.main.AppConfigManager
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
@@ -16,6 +17,7 @@ class AppApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AppConfigManager.init(this)
+        CallScheduler.install(this)
         // Koin is global: start it only once per process (tests create an Application per test).
         if (GlobalContext.getOrNull() == null) {
             startKoin { modules(provideAppModule(), module(moduleDeclaration = DefaultModule)) }
