@@ -29,7 +29,7 @@ class AddFolderAction(val f: DocumentListFragment) : () -> Unit {
                     f.viewModel.insertFile(folder, "complate_insert_flod")
                     f.viewModel.fileSize.observe(f) { f.loadDocuments() }
                 } else if (f.level == 1) {
-                    folder.id = folder.createTime.toInt()
+                    folder.id = (folder.createTime % Int.MAX_VALUE).toInt()
                     f.folderItems.add(folder)
                     f.allItems[f.selectedPosition].childrenJson = Gson().toJson(f.folderItems)
                     f.viewModel.updateFile(f.allItems[f.selectedPosition], "complate_insert_flod")
