@@ -504,11 +504,12 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
     fun findCachedViewById(id: Int): View = findViewById(id)
 }
 
-// The names PhotoItemClickAction, PhotoComparator and FileSearchActivity use for a document's fields
+// The names PhotoItemClickAction, PhotoComparator, SortKeyComparator and FileSearchActivity use for a document's fields
 fun FileItem.fileJson() = imagesJson
 fun FileItem.childJson() = childrenJson
 fun FileItem.hasChildren() = isFolder
 fun FileItem.photoId() = id
 fun FileItem.date() = createTime
+fun FileItem.sortKey() = createTime
 val FileItem.isGroup get() = isFolder
 var FileItem.timestamp: Long get() = time; set(value) { time = value }

@@ -3,6 +3,7 @@ package com.valvono.main.files
 import java.util.Comparator
 
 import appkit.db.core.DocumentItem as CookieJarHolder
+import com.obmeren.app.documents.sortKey
 
 /**
  * 排序键比较器
