@@ -655,11 +655,11 @@ class PhotoEditActivity : BaseVmActivity() {
 
                         // 保存当前所有修改到photo对象
                         photo = Photo(
-                            ArrayList<String>(imagePaths),
+                            ArrayList<String>(photo!!.paths!!).apply { set(selectedIndex, imagePaths[0]) },
                             photo!!.type,
                             photo!!.folderPath,
                             if (cardType == null) "" else cardType,
-                            viewPager.currentItem,
+                            selectedIndex,
                             photo!!.addTime
                         )
                         adapter.updateData(photo!!.paths)
@@ -668,7 +668,7 @@ class PhotoEditActivity : BaseVmActivity() {
                         viewPager.adapter = adapter
 
                         // 通知ViewPager2刷新当前页确保显示更新
-                        viewPager.setCurrentItem(0, false)
+                        viewPager.setCurrentItem(selectedIndex, false)
 
                         toastSuccess("重拍成功")
                     }

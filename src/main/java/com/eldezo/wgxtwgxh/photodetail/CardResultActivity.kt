@@ -38,6 +38,7 @@ class CardResultActivity : BaseVmActivity<IdentityViewModel>(), FileSaveDialog.S
         val now = System.currentTimeMillis()
         val doc = DocumentItem().apply {
             name = photo.type + now
+            path = name
             type = intent.getIntExtra("contentType", 0)
             category = photo.cardType
             imagesJson = Gson().toJson(photo.paths)
@@ -64,8 +65,7 @@ class CardResultActivity : BaseVmActivity<IdentityViewModel>(), FileSaveDialog.S
     private fun openDetail(rootId: Int, doc: DocumentItem) {
         val photo = Photo(photo.paths, photo.type, photo.folderPath, photo.cardType, 0, doc.time, doc.name, doc.level,
             if (doc.level == 0) rootId else doc.id)
-        // Named, not referenced, so this screen builds apart from the documents tab's detail screen.
-        startActivity(Intent().setClassName(this, "com.eldezo.wgxtwgxh.photodetail.PhotoDetailActivity").putExtra("id", rootId).putExtra("photos", photo))
+        startActivity(Intent(this, PhotoDetailActivity::class.java).putExtra("id", rootId).putExtra("photos", photo))
         finish()
     }
 }

@@ -487,9 +487,9 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                 }
             }
 
-            // Type 2 copies each image out as a PNG named by the current time. Each copy is
-            // registered with MediaStore through its file path, and a media scan is broadcast so
-            // galleries pick it up.
+            // Type 2 copies each image out as a PNG named by the current time and its page. Each copy is
+            // registered with MediaStore by name (the store keeps its own file, which gets the copy's
+            // bytes; it refuses a given path), and a media scan is broadcast so galleries pick it up.
             2 -> {
                 val local = FileDirUtil.getPath().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
                 val size = photo!!.images!!.size
@@ -500,15 +500,16 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                     if (!File(local).exists()) {
                         localFile.mkdirs()
                     }
-                    val file = File(local, "${System.currentTimeMillis()}.png")
+                    val file = File(local, "${System.currentTimeMillis()}_$j.png")
                     ActivityNavigator.copy(photo!!.images!![j], file.absolutePath)
                     val values = ContentValues()
-                    values.put(MediaStore.Images.Media.DATA, file.absolutePath)
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                    values.put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                     val uri = contentResolver.insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         values
                     )!!
+                    contentResolver.openOutputStream(uri)!!.use { out -> file.inputStream().use { it.copyTo(out) } }
 
                     sendBroadcast(
                         Intent(

@@ -474,7 +474,8 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
     }
 
     override fun onNavigateBack() {
-        loadDocuments()
+        // Like a pull to refresh, only the top level reloads; inside a folder the shown rows stay.
+        if (level == 0) loadDocuments()
     }
 
     // The names the list's actions use for the members above

@@ -27,8 +27,8 @@ class OcrRecognizeCallback(
         // would throw if it were still null.
         activity.wordsResults = ArrayList()
         if (!s.isNullOrEmpty()) {
-            // One recognize call is started per path, all at once, so results are appended in
-            // completion order rather than page order.
+            // One recognize call is queued per path; they run one at a time, so results are appended
+            // in page order.
             for (j in activity.photo!!.paths!!.indices) {
                 OcrUtils.recognize(activity, activity.photo!!.paths!![j]
                 ) { result ->

@@ -9,7 +9,7 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 import retrofit2.http.Query
-import kotlin.concurrent.thread
+import java.util.concurrent.Executors
 
 /** General text recognition of one image file with WebLauncher's token. */
 object OcrUtils {
@@ -19,9 +19,14 @@ object OcrUtils {
         fun general(@Query("access_token") token: String?, @Field("image") image: String): Call<ResponseBody>
     }
 
-    /** Calls [callback] once, on a background thread, with the answer's JSON (null when the call fails). */
+    private val pages = Executors.newSingleThreadExecutor { Thread(it).apply { isDaemon = true } }
+
+    /**
+     * Calls [callback] once, on the one recognition thread, with the answer's JSON (null when the call
+     * fails); images are recognized one at a time in the order asked, so answers come in that order.
+     */
     fun recognize(context: Context, path: String, callback: (String?) -> Unit) {
-        thread {
+        pages.execute {
             callback(try {
                 ApiClient(3).createService(Api::class.java, 3).general(WebLauncher.token, BitmapUtils.toBase64(path)).execute().body()?.string()
             } catch (e: Exception) {

@@ -2,6 +2,7 @@ package com.eldezo.wgxtwgxh.camera
 
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.net.Uri
@@ -15,6 +16,7 @@ import appkit.db.core.DocumentDatabase
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.cyrotor.ui.FileSaveDialog
 import com.eldezo.wgxtwgxh.photodetail.CardResultActivity
+import com.obmeren.app.documents.FileSearchActivity
 import com.obmeren.app.documents.PhotoResultActivity
 import com.scanui.widget.CameraGridView
 import com.zs.scan.turing.R
@@ -57,6 +59,10 @@ class ComicCameraActivityTest : CameraTest() {
         assertEquals("票据", folder.name)
         assertTrue(folder.isFolder && folder.childrenJson!!.contains("\"level\":1"))
         assertEquals(2, Regex("jpg").findAll(folder.childrenJson!!).count())
+        val search = open(FileSearchActivity::class.java, Intent(card, FileSearchActivity::class.java).putExtra("keyword", "文档"))
+        val results = search.findViewById<RecyclerView>(R.id.rv_document).adapter as BaseQuickAdapter<*, *>
+        idleUntil { results.data.isNotEmpty() }
+        assertEquals(1, results.data.size)
     }
 
     @Test
@@ -65,6 +71,11 @@ class ComicCameraActivityTest : CameraTest() {
         val cards = camera.findViewById<RecyclerView>(R.id.rv_card).adapter as CardTypeAdapter
         cards.getOnItemClickListener()!!.onItemClick(cards, camera.findViewById(R.id.rv_card), cards.items.indexOfFirst { it.type == "身份证" })
         assertEquals(View.VISIBLE, camera.findViewById<View>(R.id.ly_camera).visibility)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        val screen = Bitmap.createBitmap(camera.window.decorView.width, camera.window.decorView.height, Bitmap.Config.ARGB_8888)
+        camera.window.decorView.draw(android.graphics.Canvas(screen))
+        val done = IntArray(2).also { camera.findViewById<View>(R.id.tv_done).getLocationInWindow(it) }
+        assertTrue(android.graphics.Color.luminance(screen.getPixel(done[0], done[1])) < 0.5f)
         shoot(camera, 3)
         assertEquals("2", camera.findViewById<TextView>(R.id.tv_count).text.toString())
         assertEquals("最多支持拍摄2张", ShadowToast.getTextOfLatestToast())
@@ -95,7 +106,9 @@ class ComicCameraActivityTest : CameraTest() {
         }
         Robolectric.setupContentProvider(Album::class.java, "media")
         Album.paths = files.map { it.path }
-        assertEquals(3, photo(pick(camera(0), 3).second.intent).paths!!.size)
+        val picked = photo(pick(camera(0), 3).second.intent).paths!!
+        assertEquals(3, picked.toSet().size)
+        assertTrue(picked.all { File(it).exists() })
         assertEquals(1, pick(camera(8), 3).first.size)
     }
 
@@ -114,8 +127,10 @@ class ComicCameraActivityTest : CameraTest() {
     }
 
     @Test
-    fun retakeFromTheEditorReturnsThePaths() {
-        val (_, editor) = editor(0, 1)
+    fun retakeFromTheEditorReplacesTheShownPage() {
+        val (_, editor) = editor(0, 3)
+        val pages = editor.photo!!.paths!!.toList()
+        editor.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.imgs_viewpager).setCurrentItem(1, false)
         click(editor, R.id.btn_retake)
         confirm()
         val retake = shadowOf(editor).nextStartedActivityForResult
@@ -124,7 +139,8 @@ class ComicCameraActivityTest : CameraTest() {
         assertEquals(600, shadowOf(camera).resultCode)
         val paths = shadowOf(camera).resultIntent.getStringArrayListExtra("imagePaths")!!
         shadowOf(editor).receiveResult(retake.intent, 600, shadowOf(camera).resultIntent)
-        assertEquals(paths, editor.photo!!.paths)
+        assertEquals(listOf(pages[0], paths.single(), pages[2]), editor.photo!!.paths)
+        assertEquals(1, editor.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.imgs_viewpager).currentItem)
     }
 
     @Test

@@ -79,8 +79,8 @@ class PhotoEditActivityTest : CameraTest() {
         val text = dialog.requireView().findViewById<EditText>(R.id.et_content)
         val first = text.text.toString()
         click(dialog.requireView().findViewById<View>(R.id.iv_next_photo))
-        val words = setOf(first, text.text.toString())
-        assertTrue(words.any { it.contains("red") } && words.any { it.contains("green") } && words.all { it.startsWith("image 480x640") })
+        assertTrue(first.startsWith("image 480x640") && first.contains("red"))
+        assertTrue(text.text.startsWith("image 480x640") && text.text.contains("green"))
         click(dialog.requireView().findViewById<View>(R.id.tv_copy))
         val clipboard = editor.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(text.text.toString(), clipboard.primaryClip!!.getItemAt(0).text.toString())

@@ -74,6 +74,11 @@ class DocumentListFragmentTest {
         open(2)
         click(list(), names().indexOf("F"))
         assertEquals(listOf("G"), names())
+        activity.supportFragmentManager.beginTransaction().hide(f).commitNow()
+        activity.supportFragmentManager.beginTransaction().show(f).commitNow()
+        Thread.sleep(300)
+        idleUntil { true }
+        assertEquals(listOf("G"), names())
         click(list(), 0)
         assertEquals(listOf("D"), names())
         tap(R.id.tv_back_level)
