@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.LocalServer
+import testing.localServer
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -55,8 +56,7 @@ class MainActivityTest {
 
         @BeforeClass @JvmStatic
         fun start() {
-            server = LocalServer.start(0)
-            System.setProperty("app.host", server.url())
+            server = localServer()
         }
 
         @AfterClass @JvmStatic

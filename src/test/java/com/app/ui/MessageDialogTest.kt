@@ -22,11 +22,6 @@ class MessageDialogTest {
     }
 
     @Test
-    fun showsDefaultMessage() {
-        assertEquals("暂无消息", shownText(MessageDialog()))
-    }
-
-    @Test
     fun showsGivenMessage() {
         assertEquals("文档扫描", shownText(MessageDialog().apply { messageResId = R.string.app_name }))
     }

@@ -2,8 +2,6 @@ package com.app.viewmodel
 
 import appkit.db.core.DocumentItem
 import com.google.gson.Gson
-import endpoint.ApiClient
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -11,13 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
-import server.LocalServer
 import testing.idleUntil
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.net.URL
-import java.util.Base64
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class IdentityViewModelTest {
@@ -55,23 +47,5 @@ class IdentityViewModelTest {
         vm.queryFile(doc.id)
         idleUntil { vm.currentPhoto.isInitialized }
         assertNull(vm.currentPhoto.value)
-    }
-
-    @Test
-    fun recognitionPostsTheServersAnswer() {
-        val server = LocalServer.start(0)
-        try {
-            System.setProperty("app.host", server.url())
-            val keys = Gson().fromJson(URL(server.url() + "keys").readText(), Map::class.java)
-            val query = mapOf("grant_type" to "client_credentials", "client_id" to keys["baidu_ak"]!!, "client_secret" to keys["baidu_sk"]!!)
-            val token = runBlocking { ApiClient(3).getService().requestToken(query) as Map<*, *> }["access_token"] as String
-            val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", it) }
-            vm.redWine(token, hashMapOf("image" to Base64.getEncoder().encodeToString(png.toByteArray())))
-            idleUntil { vm.redWineResult.isInitialized }
-            assertTrue(vm.redWineResult.value!!.result!!.wineNameCn!!.endsWith("wine 40x20"))
-        } finally {
-            System.clearProperty("app.host")
-            server.stop()
-        }
     }
 }

@@ -9,7 +9,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import app.common.util.PrefsUtil
-import com.google.gson.Gson
 import com.photoscan.bean.Photo
 import com.zs.scan.turing.R
 import org.junit.AfterClass
@@ -20,7 +19,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.LocalServer
 import testing.idleUntil
-import java.net.URL
+import testing.keys
+import testing.localServer
 import java.time.Duration
 
 /** Starts the local server, grants camera and album, and drives screens by their controls. */
@@ -74,10 +74,8 @@ abstract class CameraTest {
         @JvmStatic
         @BeforeClass
         fun startServer() {
-            server = LocalServer.start(0)
-            System.setProperty("app.host", server.url())
-            @Suppress("UNCHECKED_CAST")
-            keys = Gson().fromJson(URL(server.url() + "keys").readText(), Map::class.java) as Map<String, String>
+            server = localServer()
+            keys = server.keys()
         }
 
         @JvmStatic

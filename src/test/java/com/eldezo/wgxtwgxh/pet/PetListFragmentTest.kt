@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.LocalServer
+import testing.localServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,8 +38,7 @@ class PetListFragmentTest {
 
     @Before
     fun start() {
-        server = LocalServer.start(0)
-        System.setProperty("app.host", server.url())
+        server = localServer()
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         waitUntil { names.size == 20 }

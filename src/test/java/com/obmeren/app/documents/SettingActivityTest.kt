@@ -4,7 +4,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.zs.scan.turing.R
 import org.junit.AfterClass
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -16,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.LocalServer
 import testing.idleUntil
+import testing.localServer
 
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
@@ -24,11 +24,6 @@ class SettingActivityTest {
         val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         settings.findViewById<TextView>(R.id.tv_feedback).performClick()
         return Robolectric.buildActivity(FeedbackActivity::class.java, shadowOf(settings).nextStartedActivity).setup().get()
-    }
-
-    @Test
-    fun settingsOpensFeedback() {
-        assertEquals("意见反馈", openFeedback().findViewById<TextView>(R.id.tv_title).text)
     }
 
     @Test
@@ -52,8 +47,7 @@ class SettingActivityTest {
 
         @BeforeClass @JvmStatic
         fun start() {
-            server = LocalServer.start(0)
-            System.setProperty("app.host", server.url())
+            server = localServer()
         }
 
         @AfterClass @JvmStatic

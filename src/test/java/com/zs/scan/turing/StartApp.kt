@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import server.LocalServer
+import testing.localServer
 import java.io.File
 import java.time.Duration
 
@@ -40,8 +40,7 @@ class StartApp {
 
     @Test
     fun run() {
-        val server = LocalServer.start(0)
-        System.setProperty("app.host", server.url())
+        val server = localServer()
         val app = ApplicationProvider.getApplicationContext<Application>()
         val splash = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         val agreement = ShadowDialog.getLatestDialog()

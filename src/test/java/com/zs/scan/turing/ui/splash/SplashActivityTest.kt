@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.LocalServer
 import testing.idleUntil
+import testing.localServer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,8 +70,7 @@ class SplashActivityTest {
 
         @BeforeClass @JvmStatic
         fun start() {
-            server = LocalServer.start(0)
-            System.setProperty("app.host", server.url())
+            server = localServer()
         }
 
         @AfterClass @JvmStatic
