@@ -55,10 +55,8 @@ class PhotoEditActivityTest : CameraTest() {
         val (_, editor) = editor(0, 2)
         val originals = editor.photo!!.paths!!.toList()
         watermark(editor, "保密")
-        idleUntil { editor.resultPhoto != null }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idleUntil { editor.resultPhoto != null && pages(editor).all { it.startsWith(server.url() + "files/") } }
         assertEquals(2, pages(editor).size)
-        assertTrue(pages(editor).all { it.startsWith(server.url() + "files/") })
         watermark(editor, "")
         assertEquals(null, editor.resultPhoto)
         assertEquals(originals, pages(editor))
