@@ -159,7 +159,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
                     // and the back button.
                     if (state == 1) {
                         view!!.findViewById<TextView>(R.id.tv_new_create).isEnabled = true
-                        view!!.findViewById<TextView>(R.id.tv_title).text = "文档保存至'所有文档'"
+                        view!!.findViewById<TextView>(R.id.tv_title).text = if (type == 2) "移动至所有文档" else "文档保存至'所有文档'"
                         view!!.findViewById<TextView>(R.id.tv_title_tip).text = ""
                         view!!.findViewById<TextView>(R.id.tv_title_tip).visibility = View.GONE
                         view!!.findViewById<TextView>(R.id.tv_back_level).visibility = View.GONE
@@ -179,7 +179,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
                     // blocks would take state 2 straight back to 0.
                     if (state == 2) {
                         view!!.findViewById<TextView>(R.id.tv_new_create).isEnabled = true
-                        view!!.findViewById<TextView>(R.id.tv_title).text = "文档保存至'" + displayDatas!![parentIndex].name + "'"
+                        view!!.findViewById<TextView>(R.id.tv_title).text = "文档${if (type == 2) "移动" else "保存"}至'" + displayDatas!![parentIndex].name + "'"
                         view!!.findViewById<TextView>(R.id.tv_title_tip).text = displayDatas!![parentIndex].name.toString()
                         view!!.findViewById<TextView>(R.id.tv_title_tip).visibility = View.VISIBLE
                         view!!.findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
@@ -247,7 +247,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
             parentIndex = position
             state = 1
             this.view!!.findViewById<TextView>(R.id.tv_new_create).isEnabled = true
-            this.view!!.findViewById<TextView>(R.id.tv_title).text = "文档保存至'" + displayDatas!![position].name + "'"
+            this.view!!.findViewById<TextView>(R.id.tv_title).text = "文档${if (type == 2) "移动" else "保存"}至'" + displayDatas!![position].name + "'"
             this.view!!.findViewById<TextView>(R.id.tv_title_tip).text = displayDatas!![position].name.toString()
             this.view!!.findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
             this.view!!.findViewById<TextView>(R.id.tv_title_tip).visibility = View.VISIBLE
@@ -326,7 +326,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onInitView(view, savedInstanceState)
         initViews()
     }
 

@@ -35,7 +35,7 @@ class WordsEditDialog(
     override fun getLayoutId(): Int = 2131427406
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         setupListeners()
     }
 
@@ -84,10 +84,10 @@ class WordsEditDialog(
         // into the list.
         requireView().findViewById<EditText>(R.id.et_content).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                // Stores the trimmed text into the entry at the current position. The navigation
-                // handlers change currentIndex before calling setText, so the text they load is
-                // written back, trimmed, into the new entry.
-                wordsList!![currentIndex - 1].words = s.toString().trim()
+                // Stores the trimmed text into the entry at the current position (with no list,
+                // nothing is stored). The navigation handlers change currentIndex before calling
+                // setText, so the text they load is written back, trimmed, into the new entry.
+                wordsList?.get(currentIndex - 1)?.words = s.toString().trim()
             }
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}

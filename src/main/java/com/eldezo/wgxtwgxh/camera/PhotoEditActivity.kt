@@ -34,6 +34,7 @@ import common.ui.dialog.WatermarkDialog
 import app.navigation.core.ActivityNavigator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.conflate
@@ -136,7 +137,7 @@ class PhotoEditActivity : BaseVmActivity() {
 
         // 旋转按钮
         findViewById<View>(R.id.btn_rotate).clickShakeLess {
-            showRotateImageDialog()
+            if (photo != null) showRotateImageDialog() else toastError("photo为空")
         }
 
         // 返回按钮 - 处理旋转后的保存
@@ -217,12 +218,14 @@ class PhotoEditActivity : BaseVmActivity() {
     }
 
     private var isInputMethodShowing: Boolean? = null // 用来记录输入法之前状态
+    private var inputMethodJob: Job? = null
     private fun showInputMethod() {
-        // This runs on every onResume and each call starts a new flow. Only the removal in
-        // awaitClose limits how many listeners are live at once.
-        lifecycleScope.launch {
+        // This runs on every onResume and each call starts a new flow. The previous resume's flow
+        // is cancelled first, so its awaitClose removes its listener and one listener is live.
+        inputMethodJob?.cancel()
+        inputMethodJob = lifecycleScope.launch {
             callbackFlow<Boolean> {
-                val rootViewVisibleHeight = 42
+                var rootViewVisibleHeight = 0
 
                 // 自定义的观察者，负责反馈某个窗口的大小变化
                 val onGlobalLayoutListener = object : OnGlobalLayoutListener {
@@ -231,22 +234,24 @@ class PhotoEditActivity : BaseVmActivity() {
                         val r = Rect()
                         this@PhotoEditActivity.window.decorView.getWindowVisibleDisplayFrame(r)
                         val visibleHeight = r.height()
+                        // The tallest frame seen is the one with no keyboard.
+                        rootViewVisibleHeight = maxOf(rootViewVisibleHeight, visibleHeight)
                         // 计算高度差
                         val heightDiff = rootViewVisibleHeight - visibleHeight
                         // 按屏幕密度换算阈值
                         val dm = resources.displayMetrics
                         // The flag is true when the visible frame has shrunk by more than 42 times
                         // the screen density. On a density of 3.0 that threshold is 126 pixels,
-                        // measured against a fixed base of 42.
-                        val flag = heightDiff > rootViewVisibleHeight * dm.density
+                        // measured against the tallest frame seen.
+                        val flag = heightDiff > 42 * dm.density
                         trySend(flag)
                     }
                 }
                 window.decorView.viewTreeObserver.addOnGlobalLayoutListener(
                     onGlobalLayoutListener
                 )
-                // awaitClose removes the listener when the collecting coroutine is cancelled.
-                // Without it each onResume would leave one more global layout listener attached.
+                // awaitClose removes the listener when the collecting coroutine is cancelled (by the
+                // next onResume, or at destroy).
                 awaitClose {
                     window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(
                         onGlobalLayoutListener
@@ -666,6 +671,8 @@ class PhotoEditActivity : BaseVmActivity() {
 
                         // 重要：确保ViewPager2正确更新
                         viewPager.adapter = adapter
+
+                        updateViewPagerData(contentType)
 
                         // 通知ViewPager2刷新当前页确保显示更新
                         viewPager.setCurrentItem(selectedIndex, false)

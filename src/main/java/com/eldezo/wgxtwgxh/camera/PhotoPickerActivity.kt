@@ -180,9 +180,7 @@ class PhotoPickerActivity : BaseActivity() {
             }
         }
         try {
-            if (Build.VERSION.SDK.toInt() < 14) {
-                imageCursor?.close()
-            }
+            imageCursor?.close()
         } catch (e: Exception) {
 
         }
@@ -221,6 +219,7 @@ class PhotoPickerActivity : BaseActivity() {
     }
 
     private fun processSelectedPhotos() {
+        processing = true
         launch {
             copySelectedPhotos()
         }
@@ -258,6 +257,12 @@ class PhotoPickerActivity : BaseActivity() {
                     }
                 }
             }
+        }
+        // A chosen photo gone from disk is not copied: the copies made are sent, or with none the
+        // next button works again.
+        if (resultPaths.size < selectedCount) {
+            loadingDialog?.dismiss()
+            if (resultPaths.isEmpty()) processing = false else finishWithResult()
         }
     }
 

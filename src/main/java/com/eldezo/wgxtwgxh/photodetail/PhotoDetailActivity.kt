@@ -146,13 +146,14 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                     //二级目录分类
                     val listType: Type = object : TypeToken<List<CookieJarHolder>>() {}.type
                     val gson = Gson()
-                    // An empty or missing child JSON gives an empty list, so no index is chosen
-                    // and childIndex stays 0.
+                    // An empty or missing child JSON gives an empty list. Until an entry matches,
+                    // childIndex points past the list, so saves and renames skip it.
                     childDatas = if (!photoInfo.fileDaoBeans.isNullOrEmpty()) {
                         gson.fromJson<MutableList<CookieJarHolder>>(photoInfo.fileDaoBeans, listType)
                     } else {
                         mutableListOf()
                     }
+                    childIndex = childDatas.size
                     if (childDatas.size > 0) {
                         for (i in 0 until childDatas.size) {
                             if (childDatas[i].id == photo!!.id) {
@@ -174,6 +175,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                     } else {
                         mutableListOf()
                     }
+                    childIndex = childDatas.size
                     if (childDatas.size > 0) {
                         // The scan goes through every first-level entry's nested list and stops at
                         // the first third-level item whose id matches the photo. Both indices are
@@ -288,6 +290,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                 }
             }
         } catch (e: Exception) {
+            loadingDialog?.dismiss()
         }
 
     }
@@ -310,7 +313,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
 
             // In two-level mode the images belong to one entry of childDatas. The root record is
             // saved with the whole child list re-serialized as its child JSON. The index check
-            // skips the save when the entry was not found.
+            // skips the save (and closes the loading dialog) when the entry was not found.
             1 -> {
                 //二级目录分类
                 if (childDatas.size > childIndex) {
@@ -323,6 +326,8 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                     viewModel.keyEvent.observe(this) { str ->
                         onUpdateImages(str)
                     }
+                } else {
+                    loadingDialog?.dismiss()
                 }
             }
 
@@ -347,6 +352,8 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                         viewModel.keyEvent.observe(this) { str ->
                             onUpdateImages(str)
                         }
+                    } else {
+                        loadingDialog?.dismiss()
                     }
                 }
             }
@@ -464,6 +471,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
     // Requests the storage permissions, then exports the images
     @SuppressLint("CheckResult")
     private fun checkPermissionAndExport(type: Int) {
+        pendingAction = type
         ActivityNavigator.requestPermission(this, ActivityNavigator.getStoragePermissions(), 2) {
             exportFiles(type)
         }
@@ -528,13 +536,15 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
         when (mode) {
             0 -> viewModel.deleteFile(photoInfo, "complate_delete_file")
             1 -> {
-                childDatas.removeAt(childIndex)
+                if (childDatas.size > childIndex) childDatas.removeAt(childIndex)
                 photoInfo.setChildJson(Gson().toJson(childDatas))
                 viewModel.updateFile(photoInfo, "complate_delete_file")
             }
             2 -> {
-                childTwoDatas.removeAt(childTwoIndex)
-                childDatas[childIndex].setChildJson(Gson().toJson(childTwoDatas))
+                if (childDatas.size > childIndex) {
+                    childTwoDatas.removeAt(childTwoIndex)
+                    childDatas[childIndex].setChildJson(Gson().toJson(childTwoDatas))
+                }
                 photoInfo.setChildJson(Gson().toJson(childDatas))
                 viewModel.updateFile(photoInfo, "complate_delete_file")
             }

@@ -12,6 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.navigation.core.ActivityNavigator as ShareUtil
 import appkit.db.core.DocumentItem
@@ -172,8 +173,10 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
      */
     private fun search(keyword: String? = this.keyword) {
         if (keyword.isNullOrEmpty()) return
+        // A fresh LiveData for each search, so only this call's observer sees the result.
+        getViewModel().photoList = MutableLiveData()
         getViewModel().loadPhotos()
-        // Results arrive through locationResult, and each delivery is filtered against the keyword
+        // Results arrive through photoList, and each delivery is filtered against the keyword
         // captured in this call.
         getViewModel().photoList.observe(this) { datas ->
             onDataLoaded(this, keyword, datas?.toMutableList())
@@ -395,6 +398,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                         val datas = activity.searchResults
                         if (datas.isNotEmpty()) {
                             activity.showMoreMenuFor()
+                            var deleting = false
                             // Walks the results from the end so that removeAt(i) never shifts the
                             // indices of entries still to be visited.
                             for (i in datas.indices.reversed()) {
@@ -497,9 +501,12 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                                         activity.getViewModel().keyEvent.observe(activity) { value
                                             -> onDeleteResult(activity, value)
                                         }
+                                        deleting = true
                                     }
                                 }
                             }
+                            // With nothing chosen that has pages, no result comes to close it.
+                            if (!deleting) activity.moreMenuDialog?.dismiss()
                         }
                     }
                 })

@@ -38,21 +38,35 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ComicCameraActivityTest : CameraTest() {
 
-    @Test
-    fun docScanOfTwoPagesIsSavedIntoANewFolder() {
+    /** Scans two pages and opens the save sheet of the result screen. */
+    private fun saveSheet(): Pair<CardResultActivity, FileSaveDialog> {
         val (camera, editor) = editor(0, 2)
         click(editor, R.id.btn_complete)
         shadowOf(camera).receiveResult(editor.intent, shadowOf(editor).resultCode, shadowOf(editor).resultIntent)
         val card = open(CardResultActivity::class.java, started(camera))
         click(card, R.id.tv_save)
-        val dialog = card.supportFragmentManager.fragments.filterIsInstance<FileSaveDialog>().single()
+        return card to card.supportFragmentManager.fragments.filterIsInstance<FileSaveDialog>().single()
+    }
+
+    private fun newFolder(dialog: FileSaveDialog, name: String) {
         click(dialog.requireView().findViewById<View>(R.id.tv_new_create))
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_content).setText("票据")
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.et_content).setText(name)
         confirm()
+    }
+
+    private fun openFolder(dialog: FileSaveDialog, position: Int) {
+        val folders = dialog.requireView().findViewById<RecyclerView>(R.id.ry_save_index)
+        val adapter = folders.adapter as BaseQuickAdapter<*, *>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, folders, position)
+    }
+
+    @Test
+    fun docScanOfTwoPagesIsSavedIntoANewFolder() {
+        val (card, dialog) = saveSheet()
+        newFolder(dialog, "票据")
         val folders = dialog.requireView().findViewById<RecyclerView>(R.id.ry_save_index)
         idleUntil { (folders.adapter?.itemCount ?: 0) == 1 }
-        val adapter = folders.adapter as BaseQuickAdapter<*, *>
-        adapter.getOnItemClickListener()!!.onItemClick(adapter, folders, 0)
+        openFolder(dialog, 0)
         click(dialog.requireView().findViewById<View>(R.id.tv_save))
         started(card)
         val folder = runBlocking { DocumentDatabase.getInstance().documentDao().getAll() }.single()
@@ -63,6 +77,26 @@ class ComicCameraActivityTest : CameraTest() {
         val results = search.findViewById<RecyclerView>(R.id.rv_document).adapter as BaseQuickAdapter<*, *>
         idleUntil { results.data.isNotEmpty() }
         assertEquals(1, results.data.size)
+    }
+
+    @Test
+    fun aSubFolderKeepsItsParentsDocumentsAndTheNextFolderGetsOnlyItsOwn() {
+        val bills = testing.Documents.folder("票据", 0, 0, testing.Documents.doc("发票", id = 7, level = 1))
+        val contracts = testing.Documents.folder("合同").also { it.childrenJson = "" }
+        testing.Documents.store(bills, contracts)
+        val (card, dialog) = saveSheet()
+        idleUntil { (dialog.requireView().findViewById<RecyclerView>(R.id.ry_save_index).adapter?.itemCount ?: 0) == 2 }
+        openFolder(dialog, 0)
+        newFolder(dialog, "子")
+        idleUntil { testing.Documents.rows()[0].childrenJson!!.contains("子") }
+        assertTrue(testing.Documents.rows()[0].childrenJson!!.contains("发票"))
+        click(dialog.requireView().findViewById<View>(R.id.tv_back_level))
+        openFolder(dialog, 1)
+        click(dialog.requireView().findViewById<View>(R.id.tv_save))
+        started(card)
+        val (billsRow, contractsRow) = testing.Documents.rows()
+        assertEquals(1, com.google.gson.Gson().fromJson(contractsRow.childrenJson, List::class.java).size)
+        assertTrue(!billsRow.childrenJson!!.contains("文档扫描"))
     }
 
     @Test
@@ -130,7 +164,27 @@ class ComicCameraActivityTest : CameraTest() {
     fun retakeFromTheEditorReplacesTheShownPage() {
         val (_, editor) = editor(0, 3)
         val pages = editor.photo!!.paths!!.toList()
-        editor.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.imgs_viewpager).setCurrentItem(1, false)
+        val retaken = retake(editor, 1)
+        assertEquals(listOf(pages[0], retaken, pages[2]), editor.photo!!.paths)
+        assertEquals(1, editor.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.imgs_viewpager).currentItem)
+    }
+
+    @Test
+    fun retakeOfAnIdCardPageShowsItInTheTwoImageView() {
+        val camera = camera(1)
+        val cards = camera.findViewById<RecyclerView>(R.id.rv_card).adapter as CardTypeAdapter
+        cards.getOnItemClickListener()!!.onItemClick(cards, camera.findViewById(R.id.rv_card), cards.items.indexOfFirst { it.type == "身份证" })
+        shoot(camera, 2)
+        click(camera, R.id.tv_done)
+        val editor = open(PhotoEditActivity::class.java, shadowOf(camera).nextStartedActivityForResult.intent)
+        val front = editor.savedPhoto!!.paths!![0]
+        val retaken = retake(editor, 1)
+        assertEquals(listOf(front, retaken), editor.savedPhoto!!.paths)
+    }
+
+    /** Retakes page [page] of [editor] in the camera: the new page's path. */
+    private fun retake(editor: PhotoEditActivity, page: Int): String {
+        editor.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.imgs_viewpager).setCurrentItem(page, false)
         click(editor, R.id.btn_retake)
         confirm()
         val retake = shadowOf(editor).nextStartedActivityForResult
@@ -139,8 +193,7 @@ class ComicCameraActivityTest : CameraTest() {
         assertEquals(600, shadowOf(camera).resultCode)
         val paths = shadowOf(camera).resultIntent.getStringArrayListExtra("imagePaths")!!
         shadowOf(editor).receiveResult(retake.intent, 600, shadowOf(camera).resultIntent)
-        assertEquals(listOf(pages[0], paths.single(), pages[2]), editor.photo!!.paths)
-        assertEquals(1, editor.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.imgs_viewpager).currentItem)
+        return paths.single()
     }
 
     @Test

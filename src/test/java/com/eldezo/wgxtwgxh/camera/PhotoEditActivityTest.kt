@@ -2,6 +2,7 @@ package com.eldezo.wgxtwgxh.camera
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowDisplay
 import testing.idleUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,5 +84,30 @@ class PhotoEditActivityTest : CameraTest() {
         click(dialog.requireView().findViewById<View>(R.id.tv_copy))
         val clipboard = editor.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(text.text.toString(), clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun theWordsDialogTakesTypingWithNoListAndTheButtonsHideWhileTheKeyboardShows() {
+        val (_, editor) = editor(0, 1)
+        WordsEditDialog(editor, null).show(editor.supportFragmentManager)
+        idleUntil { editor.supportFragmentManager.fragments.any { it is WordsEditDialog } }
+        val dialog = editor.supportFragmentManager.fragments.filterIsInstance<WordsEditDialog>().single()
+        dialog.requireView().findViewById<EditText>(R.id.et_content).setText("票据")
+        assertEquals("票据", dialog.requireView().findViewById<EditText>(R.id.et_content).text.toString())
+        dialog.dismiss()
+
+        val height = ShadowDisplay.getDefaultDisplay().height
+        // The visible frame is the display's: a keyboard takes half of it.
+        fun layout(visible: Int) {
+            shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(visible)
+            editor.window.decorView.viewTreeObserver.dispatchOnGlobalLayout()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        layout(height)
+        layout(height / 2)
+        assertEquals(View.GONE, editor.findViewById<View>(R.id.btn_group).visibility)
+        layout(height)
+        assertEquals(View.VISIBLE, editor.findViewById<View>(R.id.btn_group).visibility)
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import testing.Documents.click
 import testing.Documents.doc
+import testing.Documents.folder
 import testing.Documents.image
 import testing.Documents.rows
 import testing.Documents.store
@@ -32,9 +33,8 @@ class PhotoDetailActivityTest {
     private val pages = listOf(image("p1", 20), image("p2", 40), image("p3", 60))
     private lateinit var activity: PhotoDetailActivity
 
-    private fun open() {
-        val id = store(doc("合同", pages = pages)).single()
-        val photo = Photo(ArrayList(pages), "文档扫描", "合同", title = "合同", level = 0, id = id)
+    private fun open(id: Int = store(doc("合同", pages = pages)).single(), level: Int = 0, photoId: Int = id) {
+        val photo = Photo(ArrayList(pages), "文档扫描", "合同", title = "合同", level = level, id = photoId)
         activity = Robolectric.buildActivity(PhotoDetailActivity::class.java, Intent().putExtra("id", id).putExtra("photos", photo)).setup().get()
         idleUntil { activity.photoAdapter.data.size == 3 }
     }
@@ -68,6 +68,19 @@ class PhotoDetailActivityTest {
         confirm()
         idleUntil { activity.isFinishing }
         assertTrue(rows().isEmpty())
+    }
+
+    @Test
+    fun aPageDeletedFromADocumentNoLongerInItsFolderLeavesTheFoldersDocumentsAsTheyAre() {
+        val folder = folder("票据", 0, 0, doc("发票", id = 7, level = 1, pages = pages.take(1)))
+        open(store(folder).single(), level = 1, photoId = 99)
+        tap(R.id.tv_right)
+        click(activity.findViewById(R.id.ry_photo_choose), 0, R.id.iv_right)
+        tap(R.id.tv_delete)
+        confirm()
+        Thread.sleep(300)
+        assertEquals(folder.childrenJson, rows().single().childrenJson)
+        assertEquals(listOf(pages[1], pages[2]), activity.photoAdapter.data)
     }
 
     @Test

@@ -191,7 +191,7 @@ class SplashActivity : BaseActivity() {
         loadingDialog?.dismiss()
         // The jump to the main screen fires after a fixed 4000 ms, whether or not the animation or
         // the key fetch has finished.
-        handler.postDelayed(jumpRunnable, 4000)
+        mainHandler.postDelayed(jumpRunnable, 4000)
     }
 
     @SuppressLint("CheckResult")
