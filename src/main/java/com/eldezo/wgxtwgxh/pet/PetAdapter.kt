@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.petapp.app.R
 import com.app.bean.PetData
 
-import imageutil.lib.lib.lib.ActivityNavigator
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
 import uikit.helper.lib.DpUtils
 
@@ -18,7 +18,7 @@ class PetAdapter : BaseQuickAdapter<PetData, BaseViewHolder>(R.layout.item_pet) 
         holder.setText(R.id.tvPetName, item.name)
         val ivPet = holder.getView<TransformImageView>(R.id.ivPet)
         // Round all corners of the pet picture
-        ivPet.setTransformation(ActivityNavigator(15, 0, ActivityNavigator.CornerType.ALL))
+        ivPet.setTransformation(RoundedCornersTransformation(15, 0, RoundedCornersTransformation.CornerType.ALL))
         // The 80 dp size is converted to pixels so the loaded image matches the view size on any
         // screen density.
         ivPet.loadImage(item.pic, DpUtils.dpToPx(80f))
