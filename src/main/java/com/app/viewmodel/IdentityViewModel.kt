@@ -11,7 +11,7 @@ import com.app.bean.LocationIdentyResponse
 import com.app.bean.RedWineResponse
 import com.app.bean.SealIdentyResponse
 import com.core.data.result.Result
-import appkit.db.core.DocumentItem as CookieJarHolder
+import appkit.db.core.DocumentItem
 import app.data.api.AppRepository as CameraRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,11 +19,11 @@ import java.util.HashMap
 
 class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel() {
     var fileNames = MutableLiveData<List<String>>()
-    var photoList = MutableLiveData<List<CookieJarHolder>?>()
+    var photoList = MutableLiveData<List<DocumentItem>?>()
     var cardTypes = MutableLiveData<List<CardItem>>()
     var keyEvent = MutableLiveData<String>()
     var fileSize = MutableLiveData<Long>()
-    var currentPhoto =  MutableLiveData<CookieJarHolder?>()
+    var currentPhoto =  MutableLiveData<DocumentItem?>()
     var extractionCode = MutableLiveData<Any>()
     var wxLoginResult = MutableLiveData<Any>()
 
@@ -112,13 +112,13 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
     fun queryFile(id: Int) = launchBlock {
         // A fresh LiveData replaces the old one, so observers attached before this call never see
         // the result; callers must observe currentPhoto after calling queryFile.
-        currentPhoto = MutableLiveData<CookieJarHolder?>()
+        currentPhoto = MutableLiveData<DocumentItem?>()
         // currentPhoto is assigned only after the suspending query completes; a missing id gives
         // null, so the caller can tell the record is gone.
         currentPhoto.value = withContext(Dispatchers.IO) { cameraRepository.queryFile(id) }
     }
 
-    fun insertFile(record: CookieJarHolder, tag: String) = launchBlock {
+    fun insertFile(record: DocumentItem, tag: String) = launchBlock {
         // keyEvent is swapped for a new LiveData before the write, so only observers attached
         // after this call get the posted key.
         keyEvent = MutableLiveData<String>()
@@ -128,7 +128,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
         InsertFileCoroutine(tag, this@IdentityViewModel, record).invokeSuspend()
     }
 
-    fun updateFile(record: CookieJarHolder, tag: String) = launchBlock {
+    fun updateFile(record: DocumentItem, tag: String) = launchBlock {
         // Same replacement as in insertFile: observe keyEvent only after calling updateFile.
         keyEvent = MutableLiveData<String>()
         withContext(Dispatchers.IO) { cameraRepository.updateFile(record) }
@@ -136,7 +136,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
     }
 
     // Removes the photo record, then reports the key event that triggered the deletion.
-    fun deleteFile(record: CookieJarHolder, tag: String) = launchBlock {
+    fun deleteFile(record: DocumentItem, tag: String) = launchBlock {
         // Same replacement as in insertFile: observe keyEvent only after calling deleteFile.
         keyEvent = MutableLiveData<String>()
         // The key event is published only after this call returns, so a delete that throws leaves
@@ -160,7 +160,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
     fun queryRange(minId: Int, maxId: Int) = launchBlock {
         // photoList is replaced on every query, so a range result reaches only observers attached
         // after this call.
-        photoList = MutableLiveData<List<CookieJarHolder>?>()
+        photoList = MutableLiveData<List<DocumentItem>?>()
         // Both bounds are inclusive (SQL BETWEEN).
         photoList.value = withContext(Dispatchers.IO) { cameraRepository.getAllInRange(minId, maxId) }
     }

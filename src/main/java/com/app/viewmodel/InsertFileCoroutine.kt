@@ -1,8 +1,8 @@
 package com.app.viewmodel
 
-import appkit.db.core.DocumentItem as PhotoDaoBean
+import appkit.db.core.DocumentItem
 
-class InsertFileCoroutine(val keyEvent: String,val identityViewModel: IdentityViewModel,val photoDaoBean: PhotoDaoBean) {
+class InsertFileCoroutine(val keyEvent: String,val identityViewModel: IdentityViewModel,val photoDaoBean: DocumentItem) {
 
     /**
      * The three insert keys publish the repository's insert result to fileSize; any other key is

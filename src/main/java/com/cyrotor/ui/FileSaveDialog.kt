@@ -16,7 +16,7 @@ import com.google.gson.reflect.TypeToken
 import com.folder.adapter.FolderAdapter
 import com.app.viewmodel.IdentityViewModel
 import com.zs.scan.turing.R
-import appkit.db.core.DocumentItem as FileItem
+import appkit.db.core.DocumentItem
 import scankit.widget.dialog.InputDialog
 import app.common.util.ClickBinder as ViewClickBinder
 import app.common.util.ToastUtils as ToastUtil
@@ -27,17 +27,17 @@ import java.lang.reflect.Type
  * it as a move, and type 1 never triggers saveCallback.
  */
 class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, val type: Int = 0) : BaseBottomDialog() {
-    private var displayDatas: MutableList<FileItem> = mutableListOf()
-    private var childDatas: MutableList<FileItem> = mutableListOf()
-    private var allChildDatas: MutableList<FileItem> = mutableListOf()
-    private var selectedChildDatas: MutableList<FileItem> = mutableListOf()
+    private var displayDatas: MutableList<DocumentItem> = mutableListOf()
+    private var childDatas: MutableList<DocumentItem> = mutableListOf()
+    private var allChildDatas: MutableList<DocumentItem> = mutableListOf()
+    private var selectedChildDatas: MutableList<DocumentItem> = mutableListOf()
     private var folderAdapter: FolderAdapter? = null
     // 0: top-level folders, 1: inside a folder, 2: inside a sub-folder
     private var state = 0
     private var parentIndex = 0
     private var childIndex = 0
     var saveCallback: SaveCallback? = null
-    private var allDatas: List<FileItem>? = null
+    private var allDatas: List<DocumentItem>? = null
     private var bottomDialog: LoadingDialog? = null
 
     override fun getLayoutId(): Int = 2131427403
@@ -71,7 +71,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
                             // condition under which loadFolders fetches data.
                             if (mContext is CardResultActivity) {
                                 if (state == 0) {
-                                    val record = FileItem()
+                                    val record = DocumentItem()
                                     record.isFolder = true
                                     record.name = content
                                     record.time = System.currentTimeMillis()
@@ -88,7 +88,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
                                     // from acting on the other's event.
                                     viewModel.keyEvent.observe(this@FileSaveDialog) { key -> onInsertDialog(key) }
                                 } else if (state == 1) {
-                                    val childRecord = FileItem()
+                                    val childRecord = DocumentItem()
                                     childRecord.isFolder = true
                                     childRecord.name = content
                                     childRecord.time = System.currentTimeMillis()
@@ -205,13 +205,13 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
         if (mContext is CardResultActivity) {
             // A fresh LiveData is attached before loading. The observer below then sees only this
             // load's result, not a value left over from an earlier one.
-            viewModel.photoList = MutableLiveData<List<FileItem>?>()
+            viewModel.photoList = MutableLiveData<List<DocumentItem>?>()
             viewModel.loadPhotos()
             viewModel.photoList.observe(this) { list -> onDatasLoaded(list) }
         }
     }
 
-    private fun onDatasLoaded(list: List<FileItem>?) {
+    private fun onDatasLoaded(list: List<DocumentItem>?) {
         if (list != null) {
             allDatas = list
             for (i in list.indices) {
@@ -258,8 +258,8 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
             displayDatas!![position].childrenJson?.let {
                 if (it.isNotEmpty()) {
                     val gson2 = Gson()
-                    val listType: Type = object : TypeToken<List<FileItem>>() {}.type
-                    val records: MutableList<FileItem> = gson2.fromJson(displayDatas!![position].childrenJson, listType)
+                    val listType: Type = object : TypeToken<List<DocumentItem>>() {}.type
+                    val records: MutableList<DocumentItem> = gson2.fromJson(displayDatas!![position].childrenJson, listType)
                     for (i in records.indices) {
                         if (records[i].isFolder) {
                             childDatas.add(records[i])
@@ -296,8 +296,8 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
             childDatas[childIndex].childrenJson?.let {
                 if (it.isNotEmpty()) {
                     val gson2 = Gson()
-                    val listType: Type = object : TypeToken<List<FileItem>>() {}.type
-                    val records: MutableList<FileItem> = gson2.fromJson(childDatas[childIndex].childrenJson, listType)
+                    val listType: Type = object : TypeToken<List<DocumentItem>>() {}.type
+                    val records: MutableList<DocumentItem> = gson2.fromJson(childDatas[childIndex].childrenJson, listType)
                     for (i in records.indices) {
                         // selectedChildDatas takes every record of the chosen sub-folder, not just
                         // folders. It is passed as is to onSave.
@@ -339,6 +339,6 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
      * so the caller can locate the target inside childrenJson.
      */
     interface SaveCallback {
-        fun onSave(folderId: Int, folderList: MutableList<FileItem>, state: Int, parentIndex: Int, childIndex: Int, allChildDatas: MutableList<FileItem>, selectedChildDatas: MutableList<FileItem>)
+        fun onSave(folderId: Int, folderList: MutableList<DocumentItem>, state: Int, parentIndex: Int, childIndex: Int, allChildDatas: MutableList<DocumentItem>, selectedChildDatas: MutableList<DocumentItem>)
     }
 }

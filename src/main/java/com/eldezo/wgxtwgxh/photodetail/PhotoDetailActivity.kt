@@ -11,7 +11,7 @@ import android.provider.MediaStore
 import android.view.View
 import app.document.pdf.writer.PdfUtil
 import app.navigation.core.ActivityNavigator
-import appkit.db.core.DocumentItem as CookieJarHolder
+import appkit.db.core.DocumentItem
 import app.common.util.ClickBinder as ClickUtil
 import app.util.common.FileDirUtil
 import app.common.util.PrefsUtil
@@ -48,9 +48,9 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
     private var loadingDialog: LoadingDialog? = null
     private var pendingAction = 0
     private var clickPosition = 0
-    private var photoInfo = CookieJarHolder()
-    private var childDatas = mutableListOf<CookieJarHolder>()
-    private var childTwoDatas = mutableListOf<CookieJarHolder>()
+    private var photoInfo = DocumentItem()
+    private var childDatas = mutableListOf<DocumentItem>()
+    private var childTwoDatas = mutableListOf<DocumentItem>()
     private var photoChildItems = mutableListOf<PhotoChildItem>()
     private val photoGridAdapter by lazy { PhotoGridAdapter(this) }
     val photoAdapter by lazy { PhotoAdapter(this) }
@@ -130,7 +130,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
 
     }
 
-    private fun onFileLoaded(bean: CookieJarHolder?) {
+    private fun onFileLoaded(bean: DocumentItem?) {
         if (bean != null) {
             photoInfo = bean
             // mode comes from the photo's level and selects the nesting level. 0 means the root
@@ -144,12 +144,12 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
 
                 1 -> {
                     //二级目录分类
-                    val listType: Type = object : TypeToken<List<CookieJarHolder>>() {}.type
+                    val listType: Type = object : TypeToken<List<DocumentItem>>() {}.type
                     val gson = Gson()
                     // An empty or missing child JSON gives an empty list. Until an entry matches,
                     // childIndex points past the list, so saves and renames skip it.
                     childDatas = if (!photoInfo.fileDaoBeans.isNullOrEmpty()) {
-                        gson.fromJson<MutableList<CookieJarHolder>>(photoInfo.fileDaoBeans, listType)
+                        gson.fromJson<MutableList<DocumentItem>>(photoInfo.fileDaoBeans, listType)
                     } else {
                         mutableListOf()
                     }
@@ -169,9 +169,9 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                 2 -> {
                     //三级目录分类
                     val gson = Gson()
-                    val listType: Type = object : TypeToken<List<CookieJarHolder>>() {}.type
+                    val listType: Type = object : TypeToken<List<DocumentItem>>() {}.type
                     childDatas = if (!photoInfo.fileDaoBeans.isNullOrEmpty()) {
-                        gson.fromJson<MutableList<CookieJarHolder>>(photoInfo.fileDaoBeans, listType)
+                        gson.fromJson<MutableList<DocumentItem>>(photoInfo.fileDaoBeans, listType)
                     } else {
                         mutableListOf()
                     }
@@ -182,7 +182,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                         // recorded so later saves can write the change back at the same position.
                         outer@ for (i in 0 until childDatas.size) {
                             if (!childDatas[i].fileDaoBeans.isNullOrEmpty()) {
-                                childTwoDatas = gson.fromJson<MutableList<CookieJarHolder>>(
+                                childTwoDatas = gson.fromJson<MutableList<DocumentItem>>(
                                     childDatas[i].fileDaoBeans,
                                     listType
                                 )
@@ -568,6 +568,6 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
 }
 
 // The names this screen uses for a document's fields
-private val CookieJarHolder.fileDaoBeans get() = childrenJson
-private fun CookieJarHolder.setImagesJson(json: String?) { imagesJson = json }
-private fun CookieJarHolder.setChildJson(json: String?) { childrenJson = json }
+private val DocumentItem.fileDaoBeans get() = childrenJson
+private fun DocumentItem.setImagesJson(json: String?) { imagesJson = json }
+private fun DocumentItem.setChildJson(json: String?) { childrenJson = json }

@@ -22,7 +22,7 @@ import com.app.viewmodel.IdentityViewModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.zs.scan.turing.R
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import appkit.db.core.DocumentItem as FileItem
+import appkit.db.core.DocumentItem
 import app.navigation.core.attachToContainer
 import app.navigation.core.showDialog
 import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickListener
@@ -50,10 +50,10 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
     var sortOrder: ConfirmDialog? = null
     var loadingDialog: LoadingDialog? = null
     var renameDialog: InputDialog? = null
-    var allItems = mutableListOf<FileItem>()
-    var folderItems = mutableListOf<FileItem>()
-    var fileItems = mutableListOf<FileItem>()
-    var searchResults = mutableListOf<FileItem>()
+    var allItems = mutableListOf<DocumentItem>()
+    var folderItems = mutableListOf<DocumentItem>()
+    var fileItems = mutableListOf<DocumentItem>()
+    var searchResults = mutableListOf<DocumentItem>()
     val viewCache = mutableMapOf<Int, View>()
 
     override fun getLayoutId(): Int {
@@ -66,7 +66,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
     var enabled = true
     val adapter: DocumentAdapter by lazy { DocumentAdapter(requireActivity()) }
 
-    fun getCurrentList(): MutableList<FileItem> {
+    fun getCurrentList(): MutableList<DocumentItem> {
         // This does not copy. It points searchResults at the list for the current level, so
         // callers that sort or edit the returned list change allItems, folderItems or fileItems
         // directly. Any level other than 0, 1 or 2 keeps whatever searchResults already held.
@@ -136,7 +136,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
                 // The incoming list is sorted by createTime and then reversed, so the newest
                 // entries come first. allItems, list and searchResults all end up as one shared
                 // list.
-                allItems = list as MutableList<FileItem>
+                allItems = list as MutableList<DocumentItem>
                 list.sortWith(compareBy { it.createTime })
                 allItems.reverse()
                 searchResults = allItems
@@ -497,8 +497,8 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
     fun setSortAscending(ascending: Boolean) {} // listType holds the direction too
     fun openFirstLevel(index: Int) { selectedPosition = index }
     fun openSecondLevel(index: Int) { selectedCount = index }
-    fun setFirstLevelItems(list: List<FileItem>) { folderItems = list.toMutableList() }
-    fun setSecondLevelItems(list: List<FileItem>) { fileItems = list.toMutableList() }
+    fun setFirstLevelItems(list: List<DocumentItem>) { folderItems = list.toMutableList() }
+    fun setSecondLevelItems(list: List<DocumentItem>) { fileItems = list.toMutableList() }
     fun refreshView() = refreshList()
     fun typeLabel(type: Int) = getType(type)
     fun handleLastItem() = showSortDialog()
@@ -506,11 +506,11 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
 }
 
 // The names PhotoItemClickAction, PhotoComparator, SortKeyComparator and FileSearchActivity use for a document's fields
-fun FileItem.fileJson() = imagesJson
-fun FileItem.childJson() = childrenJson
-fun FileItem.hasChildren() = isFolder
-fun FileItem.photoId() = id
-fun FileItem.date() = createTime
-fun FileItem.sortKey() = createTime
-val FileItem.isGroup get() = isFolder
-var FileItem.timestamp: Long get() = time; set(value) { time = value }
+fun DocumentItem.fileJson() = imagesJson
+fun DocumentItem.childJson() = childrenJson
+fun DocumentItem.hasChildren() = isFolder
+fun DocumentItem.photoId() = id
+fun DocumentItem.date() = createTime
+fun DocumentItem.sortKey() = createTime
+val DocumentItem.isGroup get() = isFolder
+var DocumentItem.timestamp: Long get() = time; set(value) { time = value }

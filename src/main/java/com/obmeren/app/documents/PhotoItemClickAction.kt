@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import com.photoscan.bean.Photo
 import com.zs.scan.turing.R
 
-import appkit.db.core.DocumentItem as CookieJarHolder
+import appkit.db.core.DocumentItem
 import com.obmeren.app.documents.PhotoResultActivity as DocumentPreviewActivity
 
 /**
@@ -81,14 +81,14 @@ class PhotoItemClickAction(val f: DocumentListFragment, val position: Int) : () 
                     // so currentIndex must already point at the tapped entry, presumably set by
                     // openFirstLevel.
                     if (!f.items[f.currentIndex].childJson().isNullOrEmpty()) {
-                        val items1: List<CookieJarHolder> = gson.fromJson(
+                        val items1: List<DocumentItem> = gson.fromJson(
                             f.items[f.currentIndex].childJson(),
                             type2
                         )
                         f.setFirstLevelItems(items1)
                     } else {
                         // Missing child JSON yields an empty level instead of a parse of null.
-                        f.setFirstLevelItems(ArrayList<CookieJarHolder>())
+                        f.setFirstLevelItems(ArrayList<DocumentItem>())
                     }
                 }
 
@@ -108,13 +108,13 @@ class PhotoItemClickAction(val f: DocumentListFragment, val position: Int) : () 
                     val gson = Gson()
 
                     if (!f.items[position].childJson().isNullOrEmpty()) {
-                        val items2: List<CookieJarHolder> = gson.fromJson(
+                        val items2: List<DocumentItem> = gson.fromJson(
                             f.items[position].childJson(),
                             type
                         )
                         f.setSecondLevelItems(items2)
                     } else {
-                        f.setSecondLevelItems(ArrayList<CookieJarHolder>())
+                        f.setSecondLevelItems(ArrayList<DocumentItem>())
                     }
                 }
 

@@ -2,9 +2,9 @@ package com.obmeren.app.documents
 
 import com.google.gson.reflect.TypeToken
 
-import appkit.db.core.DocumentItem as CookieJarHolder
+import appkit.db.core.DocumentItem
 
 /**
- * Keeps the List<CookieJarHolder> element type for Gson when parsing child JSON.
+ * Keeps the List<DocumentItem> element type for Gson when parsing child JSON.
  */
-class PhotoListTypeToken : TypeToken<List<CookieJarHolder>>()
+class PhotoListTypeToken : TypeToken<List<DocumentItem>>()

@@ -2,9 +2,9 @@ package com.obmeren.app.documents
 
 import com.google.gson.reflect.TypeToken
 
-import appkit.db.core.DocumentItem as CookieJarHolder
+import appkit.db.core.DocumentItem
 
 /**
  * Same type as PhotoListTypeToken, used for the first-level child list.
  */
-class PhotoListTypeToken2 : TypeToken<List<CookieJarHolder>>()
+class PhotoListTypeToken2 : TypeToken<List<DocumentItem>>()

@@ -2,7 +2,7 @@ package com.valvono.main.files
 
 import java.util.Comparator
 
-import appkit.db.core.DocumentItem as CookieJarHolder
+import appkit.db.core.DocumentItem
 import com.obmeren.app.documents.sortKey
 
 /**
@@ -11,9 +11,9 @@ import com.obmeren.app.documents.sortKey
 class SortKeyComparator<T> : Comparator<Any> {
 
     /**
-     * Orders by sortKey(); both arguments must be CookieJarHolder or the cast throws.
+     * Orders by sortKey(); both arguments must be DocumentItem or the cast throws.
      */
     override fun compare(o1: Any, o2: Any): Int {
-        return compareValues((o1 as CookieJarHolder).sortKey(), (o2 as CookieJarHolder).sortKey())
+        return compareValues((o1 as DocumentItem).sortKey(), (o2 as DocumentItem).sortKey())
     }
 }
