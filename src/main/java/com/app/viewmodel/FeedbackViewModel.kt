@@ -6,9 +6,9 @@ import com.app.bean.FeedbackRequest
 import com.core.data.result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.data.api.AppRepository as WebLauncher
+import app.data.api.AppRepository
 
-class FeedbackViewModel(private val feedbackRepository: WebLauncher) : BaseViewModel() {
+class FeedbackViewModel(private val feedbackRepository: AppRepository) : BaseViewModel() {
     val feedbackData = MutableLiveData<String>()
 
     fun getFeedback(beanSup: FeedbackRequest) = launch {

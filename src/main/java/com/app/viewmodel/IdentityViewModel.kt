@@ -12,12 +12,12 @@ import com.app.bean.RedWineResponse
 import com.app.bean.SealIdentyResponse
 import com.core.data.result.Result
 import appkit.db.core.DocumentItem
-import app.data.api.AppRepository as CameraRepository
+import app.data.api.AppRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.HashMap
 
-class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel() {
+class IdentityViewModel(val appRepository: AppRepository) : BaseViewModel() {
     var fileNames = MutableLiveData<List<String>>()
     var photoList = MutableLiveData<List<DocumentItem>?>()
     var cardTypes = MutableLiveData<List<CardItem>>()
@@ -32,7 +32,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
         // The repository call runs on the IO dispatcher, while the assignment below runs back on
         // the launching context, so it uses value rather than postValue.
         withContext(Dispatchers.IO) {
-            cameraRepository.redWine(access_token,body)
+            appRepository.redWine(access_token,body)
         }.apply {
             // Only a success updates redWineResult; any other result leaves the last value in
             // place and posts nothing.
@@ -44,7 +44,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
     val carQualityResult = MutableLiveData<CarQualityResponse>()
     fun carQuality(access_token:String,body:HashMap<String, String>) = launchBlock {
         withContext(Dispatchers.IO) {
-            cameraRepository.carQuality(access_token,body)
+            appRepository.carQuality(access_token,body)
         }.apply {
             if (this is Result.Success) {
                 carQualityResult.value = data
@@ -54,7 +54,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
     val locationResult = MutableLiveData<LocationIdentyResponse>()
     fun locationIdenty(access_token:String,body:HashMap<String, String>) = launchBlock {
         withContext(Dispatchers.IO) {
-            cameraRepository.locationIdenty(access_token,body)
+            appRepository.locationIdenty(access_token,body)
         }.apply {
             if (this is Result.Success) {
                 locationResult.value = data
@@ -64,7 +64,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
     val carIdentyResult = MutableLiveData<CarIdentyResponse>()
     fun carIdenty(access_token:String,body:HashMap<String, String>) = launchBlock {
         withContext(Dispatchers.IO) {
-            cameraRepository.carIdenty(access_token,body)
+            appRepository.carIdenty(access_token,body)
         }.apply {
             if (this is Result.Success) {
                 carIdentyResult.value = data
@@ -74,7 +74,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
     val sealIdentyResult = MutableLiveData<SealIdentyResponse>()
     fun sealIdenty(access_token:String,body:HashMap<String, String>) = launchBlock {
         withContext(Dispatchers.IO) {
-            cameraRepository.sealIdenty(access_token,body)
+            appRepository.sealIdenty(access_token,body)
         }.apply {
             if (this is Result.Success) {
                 sealIdentyResult.value = data
@@ -84,7 +84,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
     val businessLicenseResult = MutableLiveData<BusinessLicenseResponse>()
     fun businessLicense(access_token:String,body:HashMap<String, String>) = launchBlock {
         withContext(Dispatchers.IO) {
-            cameraRepository.businessLicense(access_token,body)
+            appRepository.businessLicense(access_token,body)
         }.apply {
             if (this is Result.Success) {
                 businessLicenseResult.value = data
@@ -115,7 +115,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
         currentPhoto = MutableLiveData<DocumentItem?>()
         // currentPhoto is assigned only after the suspending query completes; a missing id gives
         // null, so the caller can tell the record is gone.
-        currentPhoto.value = withContext(Dispatchers.IO) { cameraRepository.queryFile(id) }
+        currentPhoto.value = withContext(Dispatchers.IO) { appRepository.queryFile(id) }
     }
 
     fun insertFile(record: DocumentItem, tag: String) = launchBlock {
@@ -131,7 +131,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
     fun updateFile(record: DocumentItem, tag: String) = launchBlock {
         // Same replacement as in insertFile: observe keyEvent only after calling updateFile.
         keyEvent = MutableLiveData<String>()
-        withContext(Dispatchers.IO) { cameraRepository.updateFile(record) }
+        withContext(Dispatchers.IO) { appRepository.updateFile(record) }
         keyEvent.value = tag
     }
 
@@ -141,7 +141,7 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
         keyEvent = MutableLiveData<String>()
         // The key event is published only after this call returns, so a delete that throws leaves
         // keyEvent unchanged and observers never see it.
-        withContext(Dispatchers.IO) { cameraRepository.deleteFile(record) }
+        withContext(Dispatchers.IO) { appRepository.deleteFile(record) }
         keyEvent.value = tag
     }
 
@@ -149,12 +149,12 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
      * key is ignored; every call posts the full list of file names.
      */
     fun queryFileList(key: String? = null) = launchBlock {
-        fileNames.value = withContext(Dispatchers.IO) { cameraRepository.getFileNames() }
+        fileNames.value = withContext(Dispatchers.IO) { appRepository.getFileNames() }
     }
 
     // Posts every document row (all rows are level 0) on the current photoList.
     fun loadPhotos() = launchBlock {
-        photoList.value = withContext(Dispatchers.IO) { cameraRepository.getAll() }
+        photoList.value = withContext(Dispatchers.IO) { appRepository.getAll() }
     }
 
     fun queryRange(minId: Int, maxId: Int) = launchBlock {
@@ -162,6 +162,6 @@ class IdentityViewModel(val cameraRepository: CameraRepository) : BaseViewModel(
         // after this call.
         photoList = MutableLiveData<List<DocumentItem>?>()
         // Both bounds are inclusive (SQL BETWEEN).
-        photoList.value = withContext(Dispatchers.IO) { cameraRepository.getAllInRange(minId, maxId) }
+        photoList.value = withContext(Dispatchers.IO) { appRepository.getAllInRange(minId, maxId) }
     }
 }

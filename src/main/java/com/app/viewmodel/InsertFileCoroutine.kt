@@ -15,10 +15,10 @@ class InsertFileCoroutine(val keyEvent: String,val identityViewModel: IdentityVi
         ){
             //发出插入结果
             val fileSize = identityViewModel.fileSize
-            val insertFile = identityViewModel.cameraRepository.insertFile(photoDaoBean)
+            val insertFile = identityViewModel.appRepository.insertFile(photoDaoBean)
             fileSize.value = insertFile
         }else{
-            identityViewModel.cameraRepository.insertFile(photoDaoBean)
+            identityViewModel.appRepository.insertFile(photoDaoBean)
             // Set only once insertFile returns, so observers of keyEvent see the row already
             // inserted.
             identityViewModel.keyEvent.value = keyEvent

@@ -6,9 +6,9 @@ import com.core.data.result.Result
 import java.util.HashMap
 
 /**
- * Forwards accessToken and body untouched to cameraRepository.carIdenty; callers must build the
+ * Forwards accessToken and body untouched to appRepository.carIdenty; callers must build the
  * request map themselves.
  */
 suspend fun IdentityViewModel.carIdenty(accessToken: String, body: HashMap<String, String>): Result<CarIdentyResponse> {
-    return cameraRepository.carIdenty(accessToken, body)
+    return appRepository.carIdenty(accessToken, body)
 }

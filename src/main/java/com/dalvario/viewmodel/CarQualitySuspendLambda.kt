@@ -6,9 +6,9 @@ import com.core.data.result.Result
 import java.util.HashMap
 
 /**
- * Delegates directly to cameraRepository.carQuality with the same token and body; no validation or
+ * Delegates directly to appRepository.carQuality with the same token and body; no validation or
  * mapping happens here.
  */
 suspend fun IdentityViewModel.carQuality(accessToken: String, body: HashMap<String, String>): Result<CarQualityResponse> {
-    return cameraRepository.carQuality(accessToken, body)
+    return appRepository.carQuality(accessToken, body)
 }

@@ -6,9 +6,9 @@ import com.core.data.result.Result
 import java.util.HashMap
 
 /**
- * Suspends until cameraRepository.redWine returns; its Result is passed through unchanged, so
+ * Suspends until appRepository.redWine returns; its Result is passed through unchanged, so
  * failures reach the caller as Result values.
  */
 suspend fun IdentityViewModel.redWine(accessToken: String, body: HashMap<String, String>): Result<RedWineResponse> {
-    return cameraRepository.redWine(accessToken, body)
+    return appRepository.redWine(accessToken, body)
 }

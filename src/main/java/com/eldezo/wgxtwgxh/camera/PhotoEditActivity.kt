@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
-import app.data.api.AppRepository as CameraRepository
+import app.data.api.AppRepository
 import com.baidu.ocr.ui.crop.CropView
 import com.bumptech.glide.Glide
 import com.app.ui.base.BaseActivity as BaseVmActivity
@@ -205,7 +205,7 @@ class PhotoEditActivity : BaseVmActivity() {
         rootConstraintLayout.bringChildToFront(findViewById(R.id.btn_back))
 
         // 回头看旋转时的那几张照片如果在编辑照片要一起上传
-        CameraRepository.observeSavedImages {
+        AppRepository.observeSavedImages {
             // Images saved while a watermark upload is pending are appended to that pending photo.
             // When pendingPhoto is null they are ignored.
             pendingPhoto?.paths?.add(it.path)
@@ -721,7 +721,7 @@ class PhotoEditActivity : BaseVmActivity() {
                     )
                     activity.photo = documentPhoto
                     // 上传逻辑
-                    CameraRepository.execute(
+                    AppRepository.execute(
                         UploadTask(
                             activity, documentPhoto, PhotoUploadHandler(
                                 activity = activity, watermarkContent = watermarkContent, dialog = pendingDialog
@@ -732,7 +732,7 @@ class PhotoEditActivity : BaseVmActivity() {
 
                 else -> {
                     // 单张图片上传
-                    CameraRepository.execute(
+                    AppRepository.execute(
                         UploadTask(
                             activity, photo, PhotoUploadHandler(
                                 activity = activity, watermarkContent = watermarkContent, dialog = pendingDialog
@@ -756,9 +756,9 @@ class PhotoEditActivity : BaseVmActivity() {
                 val waterMark = watermarkContent
 
                 // 在IO线程执行上传
-                CameraRepository.runOnIo {
+                AppRepository.runOnIo {
                     // 调用上传方法
-                    CameraRepository.uploadPhoto(
+                    AppRepository.uploadPhoto(
                         activity,
                         photo,
                         1,  // UploadType: 压缩上传
@@ -824,7 +824,7 @@ class PhotoEditActivity : BaseVmActivity() {
                     }
 
                     // 异步刷新页面
-                    CameraRepository.refreshPage(activity, photo)
+                    AppRepository.refreshPage(activity, photo)
                 } else {
                     activity.dismissDialog {
                         activity.toastError(Util.uploadFailedMessage)

@@ -5,7 +5,7 @@ import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.zs.scan.turing.R
 import common.image.util.BitmapUtils
-import toolkit.file.storage.FileUtil as CameraRepository
+import toolkit.file.storage.FileUtil
 import com.eldezo.wgxtwgxh.camera.PhotoEditActivity
 
 /**
@@ -17,7 +17,7 @@ class CropAndSaveAction(private val activity: PhotoEditActivity) : () -> Unit {
         val bmp = activity.findViewById<CropView>(R.id.crop_view).crop(overlayRect)
         // The millisecond timestamp names the file, so repeated crops write new files instead of
         // overwriting.
-        val f = CameraRepository.create(activity, System.currentTimeMillis().toString() + ".png")
+        val f = FileUtil.create(activity, System.currentTimeMillis().toString() + ".png")
         if (BitmapUtils.saveBitmap(bmp, f)) {
             bmp.recycle()
             // Both lists are updated at the current page so the edited copy and the original stay
