@@ -13,23 +13,23 @@ interface NoteDao {
      * Null when no row has this id.
      */
     @Query("SELECT * FROM note WHERE id = :id")
-    suspend fun queryById(id: Int): CameraRepository?
+    suspend fun queryById(id: Int): NoteBean?
 
     /**
      * With IGNORE, a conflicting row is skipped and Room returns -1 instead of the new row id.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    suspend fun insert(note: CameraRepository): Long // 返回插入的行ID
+    suspend fun insert(note: NoteBean): Long // 返回插入的行ID
 
     @Update
-    suspend fun update(note: CameraRepository)
+    suspend fun update(note: NoteBean)
 
     @Delete
-    suspend fun delete(note: CameraRepository)
+    suspend fun delete(note: NoteBean)
 
     /**
      * Returns an empty list when no note has the given isTop value.
      */
     @Query("SELECT * FROM note WHERE isTop = :isTop")
-    suspend fun queryTop(isTop: Boolean): MutableList<CameraRepository>
+    suspend fun queryTop(isTop: Boolean): MutableList<NoteBean>
 }

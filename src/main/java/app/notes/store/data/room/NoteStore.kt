@@ -1,7 +1,7 @@
 package app.notes.store.data.room
 
 import app.common.util.DateUtils
-import app.main.core.database.note.CameraRepository
+import app.main.core.database.note.NoteBean
 import com.notebook.app.core.database.NoteDatabase
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +44,7 @@ class NoteStore {
      * The callback runs on both success and failure, so callers cannot tell whether the update
      * happened. It is invoked on the main thread; Room runs the query off it.
      */
-    fun updateNote(bean: CameraRepository, then: (() -> Unit)?) {
+    fun updateNote(bean: NoteBean, then: (() -> Unit)?) {
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             try {
@@ -58,7 +58,7 @@ class NoteStore {
         }
     }
 
-    fun insertNote(bean: CameraRepository, then: (() -> Unit)?) {
+    fun insertNote(bean: NoteBean, then: (() -> Unit)?) {
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             try {
@@ -73,7 +73,7 @@ class NoteStore {
     /**
      * The callback gets null both when no note has this id and when the query throws.
      */
-    fun queryNote(id: Int, then: ((CameraRepository?) -> Unit)?) {
+    fun queryNote(id: Int, then: ((NoteBean?) -> Unit)?) {
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             try {
@@ -89,7 +89,7 @@ class NoteStore {
      * Any exception, including a date that fails to parse in the comparators, yields null rather
      * than a partial list. When nothing is stored, the result is an empty list.
      */
-    fun getTopList(then: ((List<CameraRepository>?) -> Unit)?) {
+    fun getTopList(then: ((List<NoteBean>?) -> Unit)?) {
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             try {
@@ -98,7 +98,7 @@ class NoteStore {
                 topNotes?.sortWith(Comparator(::compareByDateAsc))
                 normalNotes?.sortWith(Comparator(::compareByDateDesc))
                 // Top notes come first, followed by the remaining notes
-                val list = arrayListOf<CameraRepository>()
+                val list = arrayListOf<NoteBean>()
                 if (topNotes != null && topNotes.size > 0) {
                     list.addAll(topNotes)
                 }
@@ -112,7 +112,7 @@ class NoteStore {
         }
     }
 
-    fun deleteNote(bean: CameraRepository, then: (() -> Unit)?) {
+    fun deleteNote(bean: NoteBean, then: (() -> Unit)?) {
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
             try {
@@ -128,13 +128,13 @@ class NoteStore {
      * Both dates must parse with the yyyy-MM-dd HH:mm:ss pattern. A null second date makes the !!
      * throw.
      */
-    private fun compareByDateDesc(o1: CameraRepository, o2: CameraRepository): Int {
+    private fun compareByDateDesc(o1: NoteBean, o2: NoteBean): Int {
         val date1 = DateUtils.stringToDate(o1.date, "yyyy-MM-dd HH:mm:ss")
         val date2 = DateUtils.stringToDate(o2.date, "yyyy-MM-dd HH:mm:ss")
         return date2!!.compareTo(date1)
     }
 
-    private fun compareByDateAsc(o1: CameraRepository, o2: CameraRepository): Int {
+    private fun compareByDateAsc(o1: NoteBean, o2: NoteBean): Int {
         val date1 = DateUtils.stringToDate(o1.date, "yyyy-MM-dd HH:mm:ss")
         val date2 = DateUtils.stringToDate(o2.date, "yyyy-MM-dd HH:mm:ss")
         return date1!!.compareTo(date2)

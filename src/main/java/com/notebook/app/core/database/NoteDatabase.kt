@@ -4,12 +4,12 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
-import app.main.core.database.note.CameraRepository
+import app.main.core.database.note.NoteBean
 import app.main.core.database.note.NoteDao
 import com.app.main.AppConfigManager
 import java.util.WeakHashMap
 
-@Database(entities = [CameraRepository::class], version = 1, exportSchema = false)
+@Database(entities = [NoteBean::class], version = 1, exportSchema = false)
 abstract class NoteDatabase : RoomDatabase() {
     abstract fun noteDao(): NoteDao
 

@@ -8,7 +8,7 @@ import app.common.util.ClickBinder
 import app.common.util.DateUtils
 import app.common.util.ToastUtils
 import app.common.util.TopBarHelper
-import app.main.core.database.note.CameraRepository as NoteBean
+import app.main.core.database.note.NoteBean
 import app.notes.store.data.room.NoteStore
 import com.app.ui.base.BaseActivity
 import com.zs.scan.turing.R

@@ -1,7 +1,7 @@
 package com.obmeren.tools.ui.notes
 
 import android.content.Context
-import app.main.core.database.note.CameraRepository as NoteBean
+import app.main.core.database.note.NoteBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zs.scan.turing.R

@@ -11,7 +11,7 @@ import com.app.ui.base.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.zs.scan.turing.R
 
-import app.main.core.database.note.CameraRepository as NoteBean
+import app.main.core.database.note.NoteBean
 import scankit.widget.dialog.ConfirmDialog
 import app.notes.store.data.room.NoteStore
 

@@ -7,7 +7,7 @@ import androidx.room.PrimaryKey
  * Room maps this class to the "note" table; each var property becomes a column.
  */
 @Entity(tableName = "note")
-class CameraRepository {
+class NoteBean {
     @PrimaryKey(autoGenerate = true)
     var id: Int = 0 // 确保使用 var 关键字
 
