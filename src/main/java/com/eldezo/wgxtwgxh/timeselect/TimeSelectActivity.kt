@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.boot.boot.service.PrefsUtil
+import app.boot.boot.service.TimeItem
 import app.startup.boot.ActivityHelper
 import com.app.ui.base.BaseActivity
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -15,7 +15,7 @@ import com.zs.scan.turing.R
 
 class TimeSelectActivity : BaseActivity() {
 
-    lateinit var timeItems: ArrayList<PrefsUtil>
+    lateinit var timeItems: ArrayList<TimeItem>
     var adapter: TimeAdapter? = null
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -31,11 +31,11 @@ class TimeSelectActivity : BaseActivity() {
         // list opens with nothing selected.
         val time = intent.getIntExtra("time", 0)
         timeItems = arrayListOf(
-            PrefsUtil(5, time == 5),
-            PrefsUtil(10, time == 10),
-            PrefsUtil(20, time == 20),
-            PrefsUtil(30, time == 30),
-            PrefsUtil(40, time == 40)
+            TimeItem(5, time == 5),
+            TimeItem(10, time == 10),
+            TimeItem(20, time == 20),
+            TimeItem(30, time == 30),
+            TimeItem(40, time == 40)
         )
 
         // Vertical scrolling is turned off, so all five rows must fit the list's height.

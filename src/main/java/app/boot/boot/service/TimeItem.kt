@@ -1,4 +1,4 @@
 package app.boot.boot.service
 
 /** One delay row of TimeSelectActivity. */
-data class PrefsUtil(val time: Int, var selected: Boolean)
+data class TimeItem(val time: Int, var selected: Boolean)
