@@ -3,7 +3,7 @@ package endpoint
 import app.storage.network.CookieJarHolder
 import okhttp3.OkHttpClient
 
-class ApiClient(hostType: Int) : ActivityNavigator() {
+class ApiClient(hostType: Int) : ApiClientBase() {
     /**
      * Created lazily, so the service is built on first access using the host type from the
      * constructor.

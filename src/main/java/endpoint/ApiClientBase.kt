@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
  * The JVM system property `app.host` (e.g. `http://127.0.0.1:8089/`) points every request at this
  * machine: scheme, host and port are replaced, path and query kept. Unset, the code's hosts stand.
  */
-open class ActivityNavigator {
+open class ApiClientBase {
 
     open fun configure(builder: OkHttpClient.Builder) {}
 
