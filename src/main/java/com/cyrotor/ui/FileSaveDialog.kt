@@ -18,8 +18,8 @@ import com.app.viewmodel.IdentityViewModel
 import com.zs.scan.turing.R
 import appkit.db.core.DocumentItem
 import scankit.widget.dialog.InputDialog
-import app.common.util.ClickBinder as ViewClickBinder
-import app.common.util.ToastUtils as ToastUtil
+import app.common.util.ClickBinder
+import app.common.util.ToastUtils
 import java.lang.reflect.Type
 
 /**
@@ -57,14 +57,14 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
             view!!.findViewById<TextView>(R.id.tv_title).text = "移动至所有文档"
         }
         view!!.findViewById<TextView>(R.id.tv_new_create).let {
-            ViewClickBinder.bind(it, object : ViewClickBinder.ClickListener {
+            ClickBinder.bind(it, object : ClickBinder.ClickListener {
                 override fun onClick() {
                     val inputDialog = InputDialog(mContext as Activity, "新建文件夹", "新建文件夹")
                     inputDialog.setInputListener(object : InputDialog.InputListener {
                         override fun onInput(content: String) {
                             // An empty name is rejected before any record is built or written.
                             if (content.isEmpty()) {
-                                ToastUtil.show("文件夹名称不能为空")
+                                ToastUtils.show("文件夹名称不能为空")
                                 return
                             }
                             // Folders are created only when hosted by CardResultActivity, the same
@@ -138,7 +138,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
             })
         }
         view!!.findViewById<TextView>(R.id.tv_save).let {
-            ViewClickBinder.bind(it, object : ViewClickBinder.ClickListener {
+            ClickBinder.bind(it, object : ClickBinder.ClickListener {
                 override fun onClick() {
                     // Saving reads displayDatas[parentIndex], so at least one top-level folder
                     // must exist. Type 1, or a missing callback, just closes the sheet without
@@ -153,7 +153,7 @@ class FileSaveDialog(val mContext: Context, val viewModel: IdentityViewModel, va
             })
         }
         view!!.findViewById<TextView>(R.id.tv_back_level).let {
-            ViewClickBinder.bind(it, object : ViewClickBinder.ClickListener {
+            ClickBinder.bind(it, object : ClickBinder.ClickListener {
                 override fun onClick() {
                     // Going back from state 1 restores the top-level title and hides the path tips
                     // and the back button.

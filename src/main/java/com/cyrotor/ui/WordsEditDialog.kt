@@ -18,7 +18,6 @@ import com.textscan.bean.WordsResultBean
 import com.zs.scan.turing.R
 
 import app.navigation.core.ActivityNavigator
-import app.navigation.core.ActivityNavigator as ShareUtils
 import app.common.util.ToastUtils
 
 class WordsEditDialog(
@@ -114,7 +113,7 @@ class WordsEditDialog(
         ActivityNavigator.performAction(activity) {
             // Shares the editor's trimmed text, so edits that have not been confirmed with
             // complete are included.
-            ShareUtils.shareText(
+            ActivityNavigator.shareText(
                 activity,
                 requireView().findViewById<EditText>(R.id.et_content).text.toString().trim()
             )

@@ -32,7 +32,7 @@ import common.ocr.core.tool.WebLauncher
 import org.koin.androidx.viewmodel.ext.android.getViewModel as koinViewModel
 import scankit.widget.dialog.ConfirmDialog
 import toolkit.file.storage.FileUtil
-import app.common.util.ToastUtils as ToastUtil
+import app.common.util.ToastUtils
 
 /**
  * Takes the pages of a new scan (extra "contentType", see [LABELS]) and routes them: back to the
@@ -274,6 +274,6 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
 
         fun resetPermissionState(activity: ComicCameraActivity) = activity.bindCamera()
 
-        fun isCountdownTriggered(activity: ComicCameraActivity, msg: String) = ToastUtil.show(msg)
+        fun isCountdownTriggered(activity: ComicCameraActivity, msg: String) = ToastUtils.show(msg)
     }
 }

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 
 import scankit.widget.dialog.ConfirmDialog
-import app.common.util.ToastUtils as ToastUtil
+import app.common.util.ToastUtils
 import com.zs.scan.turing.R
 
 internal class ModeChangeCallback(
@@ -23,7 +23,7 @@ internal class ModeChangeCallback(
                 // For types 1 to 3, a scan mode other than 1 only shows a toast; type 1 names
                 // single-shot, others multi-shot.
                 if (type != 0 && activity.scanMode != 1) {
-                    ToastUtil.showToast(
+                    ToastUtils.showToast(
                         if (type == 1) "启用单张拍摄" else "启用多张拍摄"
                     )
                 } else if (type == 0) {

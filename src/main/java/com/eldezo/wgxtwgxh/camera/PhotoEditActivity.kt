@@ -18,7 +18,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import app.data.api.AppRepository
 import com.baidu.ocr.ui.crop.CropView
 import com.bumptech.glide.Glide
-import com.app.ui.base.BaseActivity as BaseVmActivity
+import com.app.ui.base.BaseActivity
 import com.cyrotor.ui.BaseDialog
 import com.cyrotor.ui.LoadingDialog
 import com.cyrotor.ui.WordsEditDialog
@@ -47,7 +47,7 @@ import toolkit.file.storage.FileUtil
  * [照片编辑界面]
  */
 @Route(path = RoutePath.PhotoEditActivityUrl)
-class PhotoEditActivity : BaseVmActivity() {
+class PhotoEditActivity : BaseActivity() {
 
     @JvmField
     @Autowired(name = CaCamera.PhotoKey)

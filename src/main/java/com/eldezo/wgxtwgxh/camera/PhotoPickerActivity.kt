@@ -28,10 +28,10 @@ import com.zs.scan.turing.R
 import java.io.File
 
 import app.common.util.PrefsUtil
-import app.common.util.TopBarHelper as TitleBarHelper
+import app.common.util.TopBarHelper
 import app.common.util.ToastUtils
-import app.common.util.ClickBinder as ViewClickBinder
-import app.common.util.DateUtils as VoidResult
+import app.common.util.ClickBinder
+import app.common.util.DateUtils
 import toolkit.file.storage.FileUtil
 import app.navigation.core.ActivityNavigator.copy
 import app.navigation.core.launch
@@ -110,13 +110,13 @@ class PhotoPickerActivity : BaseActivity() {
                 maxCount = selectorNumber
             }
         }
-        TitleBarHelper.setup(this, findViewById<RelativeLayout>(R.id.ly_top_title))
+        TopBarHelper.setup(this, findViewById<RelativeLayout>(R.id.ly_top_title))
 
         loadPhotos(this)
         adapter.setOnItemChildClickListener { adapter, view, position ->
             onItemClick(adapter, view, position)
         }
-        ViewClickBinder.bind(findViewById<TextView>(R.id.tv_next_step), object : ViewClickBinder.ClickBinder {
+        ClickBinder.bind(findViewById<TextView>(R.id.tv_next_step), object : ClickBinder.ClickBinder {
             override fun onClick() {
                 if (selectedCount > 0) {
                     // While processing is set, repeated taps on the next button start no further
@@ -296,7 +296,7 @@ class PhotoPickerActivity : BaseActivity() {
         }
         val currentTime = System.currentTimeMillis()
         val photo = Photo(
-            ArrayList(resultPaths), contentStr, contentStr + VoidResult.format(currentTime), cardType
+            ArrayList(resultPaths), contentStr, contentStr + DateUtils.format(currentTime), cardType
                 ?: "", 0, currentTime
         )
         val intent = Intent()

@@ -20,8 +20,8 @@ import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.tools.util.NetworkUtil
 import app.common.util.PrefsUtil
-import app.common.util.TopBarHelper as TitleBarUtil
-import app.common.util.ToastUtils as ToastUtil
+import app.common.util.TopBarHelper
+import app.common.util.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -65,7 +65,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
 
     override fun initView() {
         PrefsUtil.put("ispet_na",true)
-        TitleBarUtil.setup(requireActivity(),findViewCached(com.zs.scan.turing.R.id.ly_top_title) as LinearLayout)
+        TopBarHelper.setup(requireActivity(),findViewCached(com.zs.scan.turing.R.id.ly_top_title) as LinearLayout)
         adapter=PetAdapter()
         (findViewCached(com.zs.scan.turing.R.id.rv_pet_list) as RecyclerView?)?.adapter=adapter
         (findViewCached(com.zs.scan.turing.R.id.refreshLayout) as SmartRefreshLayout).setEnableRefresh(true)
@@ -167,7 +167,7 @@ class PetListFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
      */
     fun queryPetList(aginLoad:Boolean){
         if (!NetworkUtil.isConnected()) {
-            ToastUtil.show("当前网络错误，请检查网络")
+            ToastUtils.show("当前网络错误，请检查网络")
         }
         if (PrefsUtil.getString("appkey").isNullOrEmpty()){
             requestAccountKeys()

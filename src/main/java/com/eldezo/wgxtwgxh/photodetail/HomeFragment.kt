@@ -14,8 +14,8 @@ import com.zs.scan.turing.R
 import app.navigation.core.runAfterAgreement
 import app.navigation.core.showBanner
 import app.common.util.PrefsUtil
-import app.common.util.TopBarHelper as TopBarStyler
-import app.common.util.ClickBinder as ViewClickBinder
+import app.common.util.TopBarHelper
+import app.common.util.ClickBinder
 import launcher.WebActivityLauncher
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -54,7 +54,7 @@ class HomeFragment : BaseFragment() {
 
     override fun setupClickListeners() {
 
-        TopBarStyler.setup(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ll_home_top))
+        TopBarHelper.setup(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.ll_home_top))
         // Re-arms the one-shot banner check in onResume; writing it on every setup means each new
         // view gets the banner once.
         PrefsUtil.putBoolean("isFirst1", true)
@@ -62,7 +62,7 @@ class HomeFragment : BaseFragment() {
         // Assigning the flags replaces the paint's existing flag bits with underline alone rather
         // than adding underline to them.
         requireView().findViewById<AppCompatTextView>(R.id.tv_ba).paint.flags = Paint.UNDERLINE_TEXT_FLAG
-        ViewClickBinder.bind(requireView().findViewById<AppCompatTextView>(R.id.tv_ba)) {
+        ClickBinder.bind(requireView().findViewById<AppCompatTextView>(R.id.tv_ba)) {
             // Opens the public record-query page in the in-app web screen; the final argument is
             // passed through to WebActivityLauncher as 1.
             WebActivityLauncher.open(
@@ -73,43 +73,43 @@ class HomeFragment : BaseFragment() {
             )
         }
 
-          ViewClickBinder.bind(requireView().findViewById<AppCompatImageView>(R.id.tv_setting)) {
+          ClickBinder.bind(requireView().findViewById<AppCompatImageView>(R.id.tv_setting)) {
               requireActivity().runAfterAgreement {
                   startActivity(Intent(requireActivity(), SettingActivity::class.java))
               }
           }
 
-          ViewClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wdsm)) {
+          ClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_wdsm)) {
               requireActivity().runAfterAgreement {
                   openContentType(0)
               }
           }
 
-          ViewClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_yzsb)) {
+          ClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_yzsb)) {
               requireActivity().runAfterAgreement {
                   openContentType(10)
               }
           }
 
-          ViewClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_yyzz)) {
+          ClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_yyzz)) {
               requireActivity().runAfterAgreement {
                   openContentType(11)
               }
           }
 
-          ViewClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_tjsy)) {
+          ClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_tjsy)) {
               requireActivity().runAfterAgreement {
                   openContentType(12)
               }
           }
 
-          ViewClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_dbsb)) {
+          ClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_dbsb)) {
               requireActivity().runAfterAgreement {
                   openContentType(8)
               }
           }
 
-          ViewClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_gszh)) {
+          ClickBinder.bind(requireView().findViewById<LinearLayoutCompat>(R.id.ll_gszh)) {
               requireActivity().runAfterAgreement {
                   // An empty array means the activity is started with no extras.
                   AnkoInternals.internalStartActivity(requireActivity(), GszhActivity::class.java, arrayOf())

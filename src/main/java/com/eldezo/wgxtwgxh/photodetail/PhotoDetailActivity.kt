@@ -12,11 +12,11 @@ import android.view.View
 import app.document.pdf.writer.PdfUtil
 import app.navigation.core.ActivityNavigator
 import appkit.db.core.DocumentItem
-import app.common.util.ClickBinder as ClickUtil
+import app.common.util.ClickBinder
 import app.util.common.FileDirUtil
 import app.common.util.PrefsUtil
-import app.common.util.TopBarHelper as ThemeStore
-import app.common.util.ToastUtils as ToastUtil
+import app.common.util.TopBarHelper
+import app.common.util.ToastUtils
 import com.adapters.photo.PhotoAdapter
 import com.adapters.photo.PhotoGridAdapter
 import com.cyrotor.ui.LoadingDialog
@@ -26,10 +26,10 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.photoscan.bean.Photo
 import com.obmeren.app.photodetail.DeleteAction
-import com.obmeren.app.photodetail.PhotoDetailAddLauncher as AddAction
-import com.obmeren.app.photodetail.PhotoDetailBatchToggle as PhotoItemChildClick
-import com.obmeren.app.photodetail.PhotoDetailEditLauncher as EditAction
-import com.obmeren.app.photodetail.PhotoDetailPickAction as ShareAction
+import com.obmeren.app.photodetail.PhotoDetailAddLauncher
+import com.obmeren.app.photodetail.PhotoDetailBatchToggle
+import com.obmeren.app.photodetail.PhotoDetailEditLauncher
+import com.obmeren.app.photodetail.PhotoDetailPickAction
 import com.app.ui.base.BaseVmActivity
 import com.app.viewmodel.IdentityViewModel
 import com.zs.scan.turing.R
@@ -67,7 +67,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
         // Both first-run flags are set to true each time this screen opens.
         PrefsUtil.put("isFirst", true)
         PrefsUtil.put("isFirst2", true)
-        ThemeStore.setup(this, rl_top)
+        TopBarHelper.setup(this, rl_top)
         iv_back.setImageResource(R.mipmap.ic_back)
         iv_back.setOnClickListener { finish() }
         tv_right.text = "批量"
@@ -87,30 +87,30 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
         }
 
         tv_right.setOnClickListener {
-            ActivityNavigator.check(this, PhotoItemChildClick(this))
+            ActivityNavigator.check(this, PhotoDetailBatchToggle(this))
         }
 
         tv_left.setOnClickListener {
             initTitleBar()
         }
-        ClickUtil.setOnSingleClick(tv_delete, object : ClickUtil.OnSingleClickListener {
+        ClickBinder.setOnSingleClick(tv_delete, object : ClickBinder.OnSingleClickListener {
             override fun onSingleClick() {
                 ActivityNavigator.check(this@PhotoDetailActivity, DeleteAction(this@PhotoDetailActivity))
             }
         })
-        ClickUtil.setOnSingleClick(tv_edit, object : ClickUtil.OnSingleClickListener {
+        ClickBinder.setOnSingleClick(tv_edit, object : ClickBinder.OnSingleClickListener {
             override fun onSingleClick() {
-                ActivityNavigator.check(this@PhotoDetailActivity, EditAction(this@PhotoDetailActivity))
+                ActivityNavigator.check(this@PhotoDetailActivity, PhotoDetailEditLauncher(this@PhotoDetailActivity))
             }
         })
-        ClickUtil.setOnSingleClick(tv_add, object : ClickUtil.OnSingleClickListener {
+        ClickBinder.setOnSingleClick(tv_add, object : ClickBinder.OnSingleClickListener {
             override fun onSingleClick() {
-                ActivityNavigator.check(this@PhotoDetailActivity, AddAction(this@PhotoDetailActivity))
+                ActivityNavigator.check(this@PhotoDetailActivity, PhotoDetailAddLauncher(this@PhotoDetailActivity))
             }
         })
-        ClickUtil.setOnSingleClick(tv_share, object : ClickUtil.OnSingleClickListener {
+        ClickBinder.setOnSingleClick(tv_share, object : ClickBinder.OnSingleClickListener {
             override fun onSingleClick() {
-                ActivityNavigator.check(this@PhotoDetailActivity, ShareAction(this@PhotoDetailActivity))
+                ActivityNavigator.check(this@PhotoDetailActivity, PhotoDetailPickAction(this@PhotoDetailActivity))
             }
         })
         ActivityNavigator.showAd(this, fl_container_complte)
@@ -210,7 +210,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
             loadingDialog?.dismiss()
         } else {
             loadingDialog?.dismiss()
-            ToastUtil.show("当前文件已被删除")
+            ToastUtils.show("当前文件已被删除")
             finish()
         }
     }
@@ -490,7 +490,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                 for (i in photo!!.images!!.indices) {
                     PdfUtil.write(photo!!.images!![i], pdfFile.absolutePath)
                     if (i == photo!!.images!!.size - 1 && pdfFile.exists()) {
-                        ToastUtil.show("保存本地成功")
+                        ToastUtils.show("保存本地成功")
                     }
                 }
             }
@@ -526,7 +526,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
                         )
                     )
                 }
-                ToastUtil.show("保存成功")
+                ToastUtils.show("保存成功")
             }
         }
     }

@@ -7,8 +7,8 @@ import android.widget.TextView
 import app.startup.boot.service.CallState
 import app.startup.boot.service.CallStore
 import app.startup.boot.service.PickerDialog
-import app.common.util.TopBarHelper as TitleBarHelper
-import app.common.util.ClickBinder as ViewClickBinder
+import app.common.util.TopBarHelper
+import app.common.util.ClickBinder
 import com.app.ui.base.BaseFragment
 import com.zs.scan.turing.R
 import org.greenrobot.eventbus.EventBus
@@ -72,7 +72,7 @@ class MultiCallFragment : BaseFragment() {
     }
 
     override fun initViews() {
-        TitleBarHelper.setup(
+        TopBarHelper.setup(
             requireActivity(),
             requireView().findViewById<RelativeLayout>(R.id.rl_mulcall_top)
         )
@@ -83,7 +83,7 @@ class MultiCallFragment : BaseFragment() {
             CallStore.callId = 0
             CallStore.isActive = false
         }
-        ViewClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_time)) {
+        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_time)) {
             var intent = Intent(requireContext(), TimeSelectActivity::class.java)
             // This parses the shown delay, not selectedTime. For example, "5s后" has length 3, so
             // subSequence(0, 1) gives "5". Text without the two-character suffix makes toInt()
@@ -96,7 +96,7 @@ class MultiCallFragment : BaseFragment() {
             )
             startActivityForResult(intent, 101)
         }
-        ViewClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_style)) {
+        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_style)) {
             var intent = Intent(requireContext(), StyleSelectActivity::class.java)
             intent.putExtra(
                 "style", requireView().findViewById<TextView>(R.id.tv_style).text.subSequence(
@@ -106,21 +106,21 @@ class MultiCallFragment : BaseFragment() {
             )
             startActivityForResult(intent, 101)
         }
-        ViewClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_people)) {
+        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_people)) {
             var d = PickerDialog(requireActivity(), 0)
             d.setOnPicked {
                 requireView().findViewById<TextView>(R.id.tv_people).text = it
             }
             d.show()
         }
-        ViewClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_number)) {
+        ClickBinder.bind(requireView().findViewById<RelativeLayout>(R.id.rl_select_number)) {
             var d = PickerDialog(requireActivity(), 1)
             d.setOnPicked {
                 requireView().findViewById<TextView>(R.id.tv_number).text = it
             }
             d.show()
         }
-        ViewClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_ml_click)) {
+        ClickBinder.bind(requireView().findViewById<TextView>(R.id.tv_ml_click)) {
             // Order matters: Ready is posted first, then callId is set to the chosen delay in
             // seconds, then the request is built. Ready and Waiting send this callId. Connected
             // and Busy send the callId carried by the state.

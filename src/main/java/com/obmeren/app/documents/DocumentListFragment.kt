@@ -25,21 +25,20 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import appkit.db.core.DocumentItem
 import app.navigation.core.attachToContainer
 import app.navigation.core.showDialog
-import com.chad.library.adapter.base.listener.OnItemChildClickListener as ItemChildClickListener
-import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshableLayout
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener as PullRefreshListener
-import com.valvono.main.files.DeleteConfirmAction as DeleteClickAction
-import com.valvono.main.files.ResetLayoutAction as ShareClickAction
-import com.obmeren.app.documents.PhotoItemClickAction as ItemClickAction
-import app.common.util.TopBarHelper as ClickBinder
-import app.common.util.ClickBinder as SortBinder
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
+import com.valvono.main.files.DeleteConfirmAction
+import com.valvono.main.files.ShareClickAction
+import app.common.util.TopBarHelper
+import app.common.util.ClickBinder
 import app.common.util.PrefsUtil.getBoolean
 import app.common.util.PrefsUtil.putBoolean
 import app.common.util.toast
 import scankit.widget.dialog.ConfirmDialog
 import scankit.widget.dialog.InputDialog
 
-class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshListener {
+class DocumentListFragment : BaseListFragment<IdentityViewModel>(), OnRefreshListener {
     var moreDialog: MoreActionDialog? = null
     var listType = 0
     var selectedPosition = 0
@@ -175,9 +174,9 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
         findViewById<SmartRefreshLayout>(R.id.sry_content).setEnableRefresh(true)
         findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
         putBoolean("isFirstDocument", true)
-        ClickBinder.setup(requireActivity(), findViewById<LinearLayout>(R.id.ly_top))
-        ClickBinder.setup(requireActivity(), findViewById<LinearLayout>(R.id.ly_top_file))
-        ClickBinder.setup(requireActivity(), findViewById<LinearLayout>(R.id.ly_search))
+        TopBarHelper.setup(requireActivity(), findViewById<LinearLayout>(R.id.ly_top))
+        TopBarHelper.setup(requireActivity(), findViewById<LinearLayout>(R.id.ly_top_file))
+        TopBarHelper.setup(requireActivity(), findViewById<LinearLayout>(R.id.ly_search))
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
             findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
@@ -255,7 +254,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
             requireActivity().showDialog(ShareClickAction(this))
         }
         findViewById<TextView>(R.id.tv_delete).setOnClickListener {
-            requireActivity().showDialog(DeleteClickAction(this))
+            requireActivity().showDialog(DeleteConfirmAction(this))
         }
         findViewById<TextView>(R.id.tv_rename).setOnClickListener {
             requireActivity().showDialog(RenameClickAction(this))
@@ -264,7 +263,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
         rvDocument.adapter = adapter
         val empty = LayoutInflater.from(requireActivity()).inflate(R.layout.duod_layout_empty, null)
         adapter.setEmptyView(empty)
-        adapter.setOnItemChildClickListener(object : ItemChildClickListener {
+        adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 if (view.id == R.id.iv_more) {
                     // The dialog is built only once, with the first item tapped. setTitle after
@@ -307,11 +306,11 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
         })
 
         adapter.setOnItemClickListener { _, _, position ->
-            requireActivity().showDialog(ItemClickAction(this, position))
+            requireActivity().showDialog(PhotoItemClickAction(this, position))
         }
 
         val ivSort = findViewById<ImageView>(R.id.iv_sort)
-        SortBinder.bind(ivSort, object : SortBinder.SortListener {
+        ClickBinder.bind(ivSort, object : ClickBinder.SortListener {
             override fun onSort() {
                 requireActivity().showDialog(SortDialogAction(this@DocumentListFragment))
             }
@@ -323,7 +322,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), PullRefreshL
         }
     }
 
-    override fun onRefresh(refreshLayout: RefreshableLayout) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         // Pulling to refresh also puts the sort order back to 0 (newest first) and restores the
         // default toolbars.
         requireActivity().showDialog {

@@ -23,7 +23,7 @@ import com.zs.scan.turing.R
 import app.storage.network.ThemeStore
 import org.koin.androidx.viewmodel.ext.android.getViewModel as getActivityVm
 
-import app.common.util.TopBarHelper as StatusBarUtil
+import app.common.util.TopBarHelper
 import common.core.util.StringUtils
 import app.common.util.ToastUtils
 import common.core.util.AppInfo
@@ -68,8 +68,8 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
         PrefsUtil.put("isFirst1",true)
 
         val rlTop: RelativeLayout = findViewById(R.id.rl_top)
-        StatusBarUtil.setup(this, rlTop)
-        StatusBarUtil.setLightMode(this, false)
+        TopBarHelper.setup(this, rlTop)
+        TopBarHelper.setLightMode(this, false)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
 
         findViewById<TextView>(R.id.tv_title).text = "意见反馈"

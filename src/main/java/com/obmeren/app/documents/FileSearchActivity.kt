@@ -14,15 +14,15 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
-import app.navigation.core.ActivityNavigator as ShareUtil
+import app.navigation.core.ActivityNavigator
 import appkit.db.core.DocumentItem
 import scankit.widget.dialog.ConfirmDialog
-import scankit.widget.dialog.InputDialog as RenameDialog
+import scankit.widget.dialog.InputDialog
 import com.scwang.smart.refresh.layout.api.RefreshLayout
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener as ActivityNavigator
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import app.common.util.PrefsUtil
-import app.common.util.TopBarHelper as SearchBar
-import app.common.util.ToastUtils as ToastUtil
+import app.common.util.TopBarHelper
+import app.common.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.app.ui.base.BaseVmActivity
 import com.eldezo.wgxtwgxh.photodetail.PhotoDetailActivity
@@ -41,7 +41,7 @@ import java.lang.reflect.Type
 /**
  * 文件搜索
  */
-class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigator {
+class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), OnRefreshListener {
 
     override fun createViewModel(): IdentityViewModel = getViewModelOf(clazz = IdentityViewModel::class)
     override fun getLayoutId(): Int = R.layout.activity_file_search
@@ -51,7 +51,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
     private var keyword: String? = null
 
     private var deleteDialog : ConfirmDialog? = null
-    private var renameDialog: RenameDialog? = null
+    private var renameDialog: InputDialog? = null
 
     private var moreMenuDialog: LoadingDialog? = null
 
@@ -101,7 +101,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
         findViewCached<SmartRefreshLayout>(R.id.sry_content)!!.setEnableRefresh(true)
         findViewCached<SmartRefreshLayout>(R.id.sry_content)!!.setOnRefreshListener(this)
 
-        SearchBar.setup(this, findViewCached<LinearLayout>(R.id.ly_search)!!)
+        TopBarHelper.setup(this, findViewCached<LinearLayout>(R.id.ly_search)!!)
 
         findViewCached<ImageView>(R.id.iv_back)!!.setOnClickListener { onBackClick(this, it) }
         findViewCached<TextView>(R.id.tv_cancle)!!.setOnClickListener { onCancelSearchClick(this, it) }
@@ -117,7 +117,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                     if (value.isNotEmpty()) {
                         search(view.text.toString().trim().toString())
                     } else {
-                        ToastUtil.show("搜索内容不能为空")
+                        ToastUtils.show("搜索内容不能为空")
                     }
                     true
                 } else false
@@ -208,10 +208,10 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
      */
     fun  showRenameDialog(i : Int , renmae_category_fifle: String) {
         if (renameDialog == null) {
-            renameDialog = RenameDialog(this, "重命名", content = searchResults[i].path)
+            renameDialog = InputDialog(this, "重命名", content = searchResults[i].path)
         }
 
-        renameDialog!!.setInputListener(object : RenameDialog.InputListener {
+        renameDialog!!.setInputListener(object : InputDialog.InputListener {
             override fun onInput(content: String) {
                 // Only this mode leaves selection mode and hides the action bars before the rename
                 // is applied.
@@ -686,7 +686,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
         }
         /**
          * Collects the image files of every selected result into a single share. Results with no
-         * imagesJson contribute nothing. ShareUtil is called even when the list is empty.
+         * imagesJson contribute nothing. ActivityNavigator is called even when the list is empty.
          */
         fun onShareClick(activity: FileSearchActivity, view: View) {
                 val files: MutableList<File> = java.util.ArrayList()
@@ -701,7 +701,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), ActivityNavigato
                         }
                     }
                 }
-                ShareUtil.shareFiles(activity, files)
+                ActivityNavigator.shareFiles(activity, files)
                 activity.adapter.setSelectMode(false)
                 activity.findViewCached<LinearLayout>(R.id.ly_buttom_action)!!.visibility = View.GONE
                 activity.findViewCached<LinearLayout>(R.id.ly_top_file)!!.visibility = View.GONE

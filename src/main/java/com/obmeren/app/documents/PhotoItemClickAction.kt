@@ -12,7 +12,6 @@ import com.photoscan.bean.Photo
 import com.zs.scan.turing.R
 
 import appkit.db.core.DocumentItem
-import com.obmeren.app.documents.PhotoResultActivity as DocumentPreviewActivity
 
 /**
  * Handles a tap on a list entry: file types open a preview, entries with children drill one level
@@ -49,7 +48,7 @@ class PhotoItemClickAction(val f: DocumentListFragment, val position: Int) : () 
             f.startActivity(
                 Intent(
                     ctx,
-                    DocumentPreviewActivity::class.java
+                    PhotoResultActivity::class.java
                 ).putExtra("photos", photo)
             )
             return

@@ -3,7 +3,7 @@ package com.obmeren.app.photodetail
 import com.eldezo.wgxtwgxh.photodetail.PhotoDetailActivity
 import android.content.Intent
 import com.eldezo.wgxtwgxh.camera.ComicCameraActivity
-import app.common.util.ToastUtils as ToastUtil
+import app.common.util.ToastUtils
 
 /** Launches the camera to append more pages to the current photo, capped at 20. */
 class PhotoDetailAddLauncher(private val photoDetail: PhotoDetailActivity) : () -> Unit {
@@ -26,7 +26,7 @@ class PhotoDetailAddLauncher(private val photoDetail: PhotoDetailActivity) : () 
                 600
             )
         } else {
-            ToastUtil.show("当前已有20张图片，不可继续添加")
+            ToastUtils.show("当前已有20张图片，不可继续添加")
         }
     }
 }

@@ -12,7 +12,7 @@ import com.obmeren.app.documents.StringListTypeToken3
 /**
  * Shares the files of every checked item, then puts the toolbar back into browse mode.
  */
-class ResetLayoutAction(private val fragment: DocumentListFragment) : () -> Unit {
+class ShareClickAction(private val fragment: DocumentListFragment) : () -> Unit {
 
     override fun invoke() {
         val files = mutableListOf<File>()
