@@ -21,7 +21,7 @@ import com.app.bean.FeedbackRequest
 import com.zs.scan.turing.R
 
 import app.storage.network.ThemeStore
-import org.koin.androidx.viewmodel.ext.android.getViewModel as getActivityVm
+import org.koin.androidx.viewmodel.ext.android.getViewModel as koinViewModel
 
 import app.common.util.TopBarHelper
 import common.core.util.StringUtils
@@ -41,7 +41,7 @@ class FeedbackActivity : BaseVmActivity<FeedbackViewModel>() {
      */
     private var dialog: Dialog? = null
 
-    override fun createViewModel(): FeedbackViewModel = getActivityVm(clazz = FeedbackViewModel::class)
+    override fun createViewModel(): FeedbackViewModel = koinViewModel(clazz = FeedbackViewModel::class)
 
     // 意见反馈页面布局
     override fun getLayoutId() = 2131427358

@@ -34,7 +34,7 @@ import com.photoscan.bean.Photo
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.cyrotor.ui.LoadingDialog
 import com.zs.scan.turing.R
-import org.koin.androidx.viewmodel.ext.android.getViewModel as getViewModelOf
+import org.koin.androidx.viewmodel.ext.android.getViewModel as koinViewModel
 import java.io.File
 import java.lang.reflect.Type
 
@@ -43,7 +43,7 @@ import java.lang.reflect.Type
  */
 class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), OnRefreshListener {
 
-    override fun createViewModel(): IdentityViewModel = getViewModelOf(clazz = IdentityViewModel::class)
+    override fun createViewModel(): IdentityViewModel = koinViewModel(clazz = IdentityViewModel::class)
     override fun getLayoutId(): Int = R.layout.activity_file_search
 
     private var searchResults = mutableListOf<DocumentItem>()
