@@ -20,7 +20,7 @@ class CameraOrientationListener(private val activity: ComicCameraActivity) :
             else -> Surface.ROTATION_0
         }
         // A null capture means no use case is bound yet, so the rotation is dropped.
-        val capture: ImageCapture? = activity.displayManager
+        val capture: ImageCapture? = activity.imageCapture
         capture?.targetRotation = rotation
     }
 }

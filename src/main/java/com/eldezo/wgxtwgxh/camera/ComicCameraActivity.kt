@@ -41,15 +41,14 @@ import app.common.util.ToastUtils
  */
 class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
     var imageCapture: ImageCapture? = null
-    val displayManager get() = imageCapture
     var flashState: Int by LightIndicatorBinding(ImageCapture.FLASH_MODE_OFF, this)
 
     /** Pages taken so far. */
-    var flashMode = 0
-    val displayListener = CardTypeAdapter()
+    var pageCount = 0
+    val cardTypeAdapter = CardTypeAdapter()
     var scanMode = 0
-    var toggleFlagValue = 0
-    var multiPhotoFlag = 0
+    var againMode = 0
+    var allowedPages = 0
     var cardType = ""
     private val pages = ArrayList<String>()
     private var pageLimit = 20
@@ -61,15 +60,15 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
 
     override fun initView() {
         scanMode = intent.getIntExtra("contentType", 0)
-        toggleFlagValue = intent.getIntExtra("isagin", 0)
-        multiPhotoFlag = intent.getIntExtra("isSelectorqNumber", 0)
+        againMode = intent.getIntExtra("isagin", 0)
+        allowedPages = intent.getIntExtra("isSelectorqNumber", 0)
         updateCardType(intent.getStringExtra("cardType") ?: "")
         findViewById<TextView>(R.id.tv_title).text = LABELS[scanMode]
         // Recognition reads one image; a retake replaces one page.
         setupCaptureMode(this, if (scanMode in listOf(0, 1, 2, 12) && pageLimit > 1) 2 else 1)
         orientationListener = CameraOrientationListener(this)
-        findViewById<RecyclerView>(R.id.rv_card).adapter = displayListener
-        if (scanMode == 1 && toggleFlagValue == 0) ResetCardAction(this)() else showCamera()
+        findViewById<RecyclerView>(R.id.rv_card).adapter = cardTypeAdapter
+        if (scanMode == 1 && againMode == 0) ResetCardAction(this)() else showCamera()
     }
 
     override fun initClick() {
@@ -82,11 +81,11 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
         findViewById<View>(R.id.rb_take_one).clickShakeLess(ModeMultiResetAction(this))
         findViewById<View>(R.id.rb_take_more).clickShakeLess { persistScanModeAndNotify(this, 2) }
         findViewById<View>(R.id.tv_card_back).clickShakeLess(ModeResetAction(this))
-        displayListener.setOnItemClickListener { _, _, position -> ShowCameraAction(this, position)() }
+        cardTypeAdapter.setOnItemClickListener { _, _, position -> ShowCameraAction(this, position)() }
     }
 
     override fun observeViewModel() {
-        viewModel.cardTypes.observe(this) { displayListener.setNewInstance(it.toMutableList()) }
+        viewModel.cardTypes.observe(this) { cardTypeAdapter.setNewInstance(it.toMutableList()) }
         viewModel.redWineResult.observe(this) { showResult(it.error_msg, "${it.result?.wineNameCn}\n${it.result?.description}") }
         viewModel.carQualityResult.observe(this) { showResult(it.error_msg, it.words_result?.entries?.joinToString("\n")) }
         viewModel.locationResult.observe(this) { showResult(it.error_msg, it.result?.landmark) }
@@ -108,7 +107,7 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
     }
 
     override fun onBackPressed() {
-        if (flashMode > 0) ConfirmDialog(this, "温馨提示", "退出将丢弃已拍摄的图片，确定退出吗？").apply {
+        if (pageCount > 0) ConfirmDialog(this, "温馨提示", "退出将丢弃已拍摄的图片，确定退出吗？").apply {
             setListener(ModeChangeCallback(4, this@ComicCameraActivity, 0))
         }.show() else finish()
     }
@@ -117,7 +116,7 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
     fun updateCardType(type: String) {
         cardType = type
         pageLimit = when {
-            toggleFlagValue != 0 -> multiPhotoFlag
+            againMode != 0 -> allowedPages
             type == "身份证" || type == "户口本(双拼)" || type == "卡证(双拼)" -> 2
             else -> 20
         }
@@ -175,7 +174,7 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
 
     private fun onPageTaken(path: String) {
         pages.add(path)
-        flashMode = pages.size
+        pageCount = pages.size
         findViewById<TextView>(R.id.tv_count).text = "${pages.size}"
         if (findViewById<RadioButton>(R.id.rb_take_one).isSelected) route()
     }
@@ -184,8 +183,8 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
 
     private fun route() {
         when {
-            toggleFlagValue == 1 -> setResult(600, Intent().putStringArrayListExtra("imagePaths", ArrayList(pages)))
-            toggleFlagValue == 2 -> setResult(601, Intent().putExtra("photos", photo()))
+            againMode == 1 -> setResult(600, Intent().putStringArrayListExtra("imagePaths", ArrayList(pages)))
+            againMode == 2 -> setResult(601, Intent().putExtra("photos", photo()))
             scanMode in listOf(0, 1, 2, 12) -> return startActivityForResult(
                 Intent(this, PhotoEditActivity::class.java).putExtra("photos", photo()).putExtra("contentType", scanMode)
                     .putExtra("cardType", cardType), 800
@@ -232,7 +231,7 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 700 && resultCode == 701) {
             pages.addAll(data!!.getParcelableExtra<Photo>("photos")!!.paths!!)
-            flashMode = pages.size
+            pageCount = pages.size
             route()
         } else if (requestCode == 800 && resultCode == 999) {
             startActivity(Intent(this, CardResultActivity::class.java).putExtras(data!!).putExtra("contentType", scanMode))
@@ -248,7 +247,7 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
         /** Drops the pages taken so far. */
         fun stopPreviewAndAnalysis(activity: ComicCameraActivity) {
             activity.pages.clear()
-            activity.flashMode = 0
+            activity.pageCount = 0
             activity.findViewById<TextView>(R.id.tv_count).text = "0"
         }
 
@@ -268,7 +267,7 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
         fun persistScanModeAndNotify(activity: ComicCameraActivity, mode: Int) {
             setupCaptureMode(activity, mode)
             val callback = ModeChangeCallback(mode, activity, 0)
-            if (activity.flashMode == 0) return callback.onConfirm()
+            if (activity.pageCount == 0) return callback.onConfirm()
             ConfirmDialog(activity, "温馨提示", "切换后将丢弃已拍摄的图片，确定切换吗？").apply { setListener(callback) }.show()
         }
 

@@ -6,18 +6,18 @@ import android.widget.TextView
 import com.zs.scan.turing.R
 
 /**
- * Click action for one card position; it does nothing unless the activity's flashMode is 0.
+ * Click action for one card position; it does nothing unless the activity's pageCount is 0.
  */
 class ShowCameraAction(
     private val activity: ComicCameraActivity,
     private val position: Int
 ) : () -> Unit {
     override fun invoke() {
-        if (activity.flashMode == 0) {
-            activity.displayListener.onItemSelected(position)
+        if (activity.pageCount == 0) {
+            activity.cardTypeAdapter.onItemSelected(position)
             // Throws if the selected item has no type or position is out of range; the card type
             // is applied before the camera is shown.
-            val type = activity.displayListener.items[position].type!!
+            val type = activity.cardTypeAdapter.items[position].type!!
             activity.apply {
                 updateCardType(type)
                 showCamera()

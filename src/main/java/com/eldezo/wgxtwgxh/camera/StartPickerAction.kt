@@ -9,8 +9,8 @@ internal class StartPickerAction(
         // The picker receives the current toggle flag, multi-photo flag, scan mode and card type as extras
         // read at launch time.
         val intent = Intent(activity, PhotoPickerActivity::class.java)
-            .putExtra("isagin", activity.toggleFlagValue)
-            .putExtra("isSelectorqNumber", activity.multiPhotoFlag)
+            .putExtra("isagin", activity.againMode)
+            .putExtra("isSelectorqNumber", activity.allowedPages)
             .putExtra("contentType", activity.scanMode)
             .putExtra("cardType", activity.cardType)
         // Request code 700 identifies this picker's result in the activity's result handling, so
