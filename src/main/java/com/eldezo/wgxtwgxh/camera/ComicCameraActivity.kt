@@ -28,7 +28,7 @@ import com.obmeren.app.documents.PhotoResultActivity
 import com.photoscan.bean.Photo
 import com.zs.scan.turing.R
 import common.image.util.BitmapUtils
-import common.ocr.core.tool.WebLauncher
+import common.ocr.core.tool.TokenFetcher
 import org.koin.androidx.viewmodel.ext.android.getViewModel as koinViewModel
 import scankit.widget.dialog.ConfirmDialog
 import toolkit.file.storage.FileUtil
@@ -189,7 +189,7 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
                 Intent(this, PhotoEditActivity::class.java).putExtra("photos", photo()).putExtra("contentType", scanMode)
                     .putExtra("cardType", cardType), 800
             )
-            else -> return WebLauncher.launch(this, null, scanMode, object : WebLauncher.Callback {
+            else -> return TokenFetcher.launch(this, null, scanMode, object : TokenFetcher.Callback {
                 override fun onSuccess(s: String?) {
                     val body = hashMapOf("image" to BitmapUtils.toBase64(pages[0]))
                     when (scanMode) {

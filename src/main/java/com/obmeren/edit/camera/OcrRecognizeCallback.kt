@@ -7,7 +7,7 @@ import com.textscan.bean.SupScanBean
 import com.textscan.bean.WordsResultBean
 import app.common.util.showToast
 import common.ocr.core.tool.OcrUtils
-import common.ocr.core.tool.WebLauncher
+import common.ocr.core.tool.TokenFetcher
 import kotlin.jvm.internal.Ref
 
 /**
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
 class OcrRecognizeCallback(
     private val activity: PhotoEditActivity,
     private val index: Ref.IntRef
-) : WebLauncher.Callback {
+) : TokenFetcher.Callback {
     override fun onError(s: String?) {
         activity.loadingDialog?.dismiss()
     }

@@ -3,7 +3,7 @@ package com.obmeren.edit.camera
 import android.content.Intent
 import com.cyrotor.ui.LoadingDialog
 import com.eldezo.wgxtwgxh.camera.PhotoEditActivity
-import common.ocr.core.tool.WebLauncher
+import common.ocr.core.tool.TokenFetcher
 import kotlin.jvm.internal.Ref
 
 /**
@@ -68,7 +68,7 @@ class PhotoResultAction(private val activity: PhotoEditActivity) : () -> Unit {
                 val index = Ref.IntRef()
                 index.element = 0
                 activity.recognizeIndex = index.element
-                WebLauncher.launch(
+                TokenFetcher.launch(
                     activity,
                     null,
                     2,

@@ -11,7 +11,7 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import java.util.concurrent.Executors
 
-/** General text recognition of one image file with WebLauncher's token. */
+/** General text recognition of one image file with TokenFetcher's token. */
 object OcrUtils {
     interface Api {
         @FormUrlEncoded
@@ -28,7 +28,7 @@ object OcrUtils {
     fun recognize(context: Context, path: String, callback: (String?) -> Unit) {
         pages.execute {
             callback(try {
-                ApiClient(3).createService(Api::class.java, 3).general(WebLauncher.token, BitmapUtils.toBase64(path)).execute().body()?.string()
+                ApiClient(3).createService(Api::class.java, 3).general(TokenFetcher.token, BitmapUtils.toBase64(path)).execute().body()?.string()
             } catch (e: Exception) {
                 null
             })

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Gets an access token of the recognition service (host 3) for the stored baidu_ak / baidu_sk. */
-object WebLauncher {
+object TokenFetcher {
     /** The last token issued; OcrUtils sends it. */
     var token: String? = null
 
