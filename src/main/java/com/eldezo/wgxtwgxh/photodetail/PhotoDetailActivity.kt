@@ -20,7 +20,7 @@ import app.common.util.ToastUtils
 import com.adapters.photo.PhotoAdapter
 import com.adapters.photo.PhotoGridAdapter
 import com.cyrotor.ui.LoadingDialog
-import com.cyrotor.ui.PhotoChildListener
+import com.cyrotor.ui.PhotoShareDialog
 import com.photoscan.bean.PhotoChildItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -56,7 +56,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
     val photoAdapter by lazy { PhotoAdapter(this) }
     private var childIndex = 0//二级index
     private var childTwoIndex = 0//三级index
-    private var photoChildListener: PhotoChildListener? = null
+    var shareDialog: PhotoShareDialog? = null
 
 
     override fun getLayoutId(): Int {
@@ -407,7 +407,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
      * and each parent level's child JSON is rebuilt from its list, root last. When the index is
      * out of range it returns before observing, so nothing is sent.
      */
-    private fun updateName(title: String) {
+    fun updateName(title: String) {
         when (mode) {
             0 -> {
                 photoInfo.name = title
@@ -470,7 +470,7 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
 
     // Requests the storage permissions, then exports the images
     @SuppressLint("CheckResult")
-    private fun checkPermissionAndExport(type: Int) {
+    fun checkPermissionAndExport(type: Int) {
         pendingAction = type
         ActivityNavigator.requestPermission(this, ActivityNavigator.getStoragePermissions(), 2) {
             exportFiles(type)
@@ -560,11 +560,8 @@ class PhotoDetailActivity : BaseVmActivity<IdentityViewModel>() {
     val items get() = photoChildItems
     val contentType get() = dataType
     val scanMode get() = photoType
-    var childListener by ::photoChildListener
     var selectedCount = 0
     var selectedPaths = ArrayList<String>()
-    fun startCapture(type: Int) = checkPermissionAndExport(type)
-    fun handleChildResult(name: String) = updateName(name)
 }
 
 // The names this screen uses for a document's fields

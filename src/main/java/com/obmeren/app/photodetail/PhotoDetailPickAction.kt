@@ -1,7 +1,7 @@
 package com.obmeren.app.photodetail
 
 import com.eldezo.wgxtwgxh.photodetail.PhotoDetailActivity
-import com.cyrotor.ui.PhotoChildListener
+import com.cyrotor.ui.PhotoShareDialog
 import java.io.File
 import app.navigation.core.ActivityNavigator
 
@@ -13,16 +13,16 @@ class PhotoDetailPickAction(private val photoDetail: PhotoDetailActivity) : () -
 
     fun showChildDialog() {
         val photo = photoDetail.photo!!
-        photoDetail.childListener = PhotoChildListener(photoDetail, photo.name)
-        photoDetail.childListener!!.show(photoDetail.supportFragmentManager)
-        photoDetail.childListener!!.setCallback(object : PhotoChildListener.Callback {
+        photoDetail.shareDialog = PhotoShareDialog(photoDetail, photo.name)
+        photoDetail.shareDialog!!.show(photoDetail.supportFragmentManager)
+        photoDetail.shareDialog!!.setCallback(object : PhotoShareDialog.Callback {
             override fun onSelected(key: Int, content: String) {
-                // Keys 0 and 1 start capture in modes 1 and 2, key 3 passes the content string on,
+                // Keys 0 and 1 export as a PDF or to the gallery, key 3 renames to the typed name,
                 // and key 2 opens the photo's files.
                 when (key) {
-                    0 -> photoDetail.startCapture(1)
-                    1 -> photoDetail.startCapture(2)
-                    3 -> photoDetail.handleChildResult(content)
+                    0 -> photoDetail.checkPermissionAndExport(1)
+                    1 -> photoDetail.checkPermissionAndExport(2)
+                    3 -> photoDetail.updateName(content)
                     2 -> {
                         // Throws if the photo or its paths are null.
                         val photoPaths = photoDetail.photo!!.paths!!

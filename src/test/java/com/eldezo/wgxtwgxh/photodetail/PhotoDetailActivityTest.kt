@@ -88,12 +88,12 @@ class PhotoDetailActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         open()
         tap(R.id.tv_share)
-        activity.childListener!!.requireView().findViewById<View>(R.id.tv_pdf).performClick()
+        activity.shareDialog!!.requireView().findViewById<View>(R.id.tv_pdf).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "保存本地成功" }
         val pdf = File(app.util.common.FileDirUtil.getPath(), activity.getString(com.umeng.umzid.R.string.app_name)).listFiles()!!.single()
         assertEquals(3, Regex("/Type\\s*/Page\\b").findAll(pdf.readText(Charsets.ISO_8859_1)).count())
         tap(R.id.tv_share)
-        activity.childListener!!.requireView().findViewById<View>(R.id.tv_gallery).performClick()
+        activity.shareDialog!!.requireView().findViewById<View>(R.id.tv_gallery).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "保存成功" }
         val folder = File(app.util.common.FileDirUtil.getPath(), activity.getString(com.umeng.umzid.R.string.app_name))
         assertEquals(3, folder.listFiles()!!.count { it.name.endsWith(".png") })

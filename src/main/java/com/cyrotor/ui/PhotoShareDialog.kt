@@ -7,7 +7,7 @@ import android.widget.EditText
 import com.zs.scan.turing.R
 
 /** A document's share sheet: 0 export PDF, 1 save to the gallery, 2 share, 3 rename to the typed name. */
-class PhotoChildListener(val mContext: Context, val name: String?) : BaseBottomDialog() {
+class PhotoShareDialog(val mContext: Context, val name: String?) : BaseBottomDialog() {
     private var callback: Callback? = null
 
     interface Callback {
