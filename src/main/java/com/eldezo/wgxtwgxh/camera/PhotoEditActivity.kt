@@ -66,7 +66,7 @@ class PhotoEditActivity : BaseActivity() {
     private var watermarkDialog: WatermarkDialog? = null
     private var retakeDialog: ConfirmDialog? = null
     private var filterDialog: FilterDialog? = null
-    private var rotateImageDialog: AlreadyImageDialog? = null
+    private var rotateImageDialog: RotateDialog? = null
     var loadingDialog: BaseDialog? = null
     private var pendingDialog: Dialog? = null
     private val adapter = LogoAdapter()
@@ -565,7 +565,7 @@ class PhotoEditActivity : BaseActivity() {
 
     private fun showRotateImageDialog() {
         if (rotateImageDialog == null) {
-            rotateImageDialog = AlreadyImageDialog(this)
+            rotateImageDialog = RotateDialog(this)
         }
         rotateImageDialog?.setData(
             photo!!.paths, 0

@@ -11,7 +11,7 @@ import common.image.util.BitmapUtils
 import toolkit.file.storage.FileUtil
 
 /** Turns the pages by quarter turns; confirm writes the turned pages as new files. */
-class AlreadyImageDialog(private val activity: Activity) : Dialog(activity) {
+class RotateDialog(private val activity: Activity) : Dialog(activity) {
     private var paths: List<String> = emptyList()
     private var degrees = 0f
     private var callback: ((ArrayList<String>) -> Unit)? = null
