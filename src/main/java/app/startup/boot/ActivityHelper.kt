@@ -9,7 +9,7 @@ import com.gyf.immersionbar.ImmersionBar
 class ActivityHelper private constructor() {
 
     /** Pads the top bar [bar] below the status bar. */
-    fun onBackClick(activity: Activity, bar: View) = TopBarHelper.setup(activity, bar)
+    fun fitTopBar(activity: Activity, bar: View) = TopBarHelper.setup(activity, bar)
 
     /** Draws the screen under a transparent status bar; [darkFont] gives dark status-bar icons. */
     fun setFullScreen(activity: Activity, darkFont: Boolean) =

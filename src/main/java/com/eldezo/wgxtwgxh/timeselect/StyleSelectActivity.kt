@@ -13,7 +13,7 @@ import com.zs.scan.turing.R
 class StyleSelectActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
-        ActivityHelper.instance.onBackClick(this, findViewById<RelativeLayout>(R.id.rl_style_top))
+        ActivityHelper.instance.fitTopBar(this, findViewById<RelativeLayout>(R.id.rl_style_top))
         ActivityHelper.instance.setFullScreen(this, true)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         val style = intent.getIntExtra("style", 0)

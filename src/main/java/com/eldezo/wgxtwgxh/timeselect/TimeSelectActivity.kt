@@ -19,7 +19,7 @@ class TimeSelectActivity : BaseActivity() {
     var adapter: TimeAdapter? = null
 
     override fun initView(savedInstanceState: Bundle?) {
-        ActivityHelper.instance.onBackClick(this, findViewById<RelativeLayout>(R.id.rl_time_top))
+        ActivityHelper.instance.fitTopBar(this, findViewById<RelativeLayout>(R.id.rl_time_top))
         ActivityHelper.instance.setFullScreen(this, true)
 
         // The back icon closes without calling setResult, so the caller gets no "selectTime".
