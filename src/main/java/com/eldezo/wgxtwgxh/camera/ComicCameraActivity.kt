@@ -78,9 +78,9 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
         findViewById<View>(R.id.iv_album).clickShakeLess(PickerLaunchAction(this))
         findViewById<View>(R.id.iv_take).clickShakeLess { takePhoto() }
         findViewById<View>(R.id.tv_done).clickShakeLess { if (pages.isEmpty()) toastError("请先拍摄") else route() }
-        findViewById<View>(R.id.rb_take_one).clickShakeLess(ModeMultiResetAction(this))
-        findViewById<View>(R.id.rb_take_more).clickShakeLess { persistScanModeAndNotify(this, 2) }
-        findViewById<View>(R.id.tv_card_back).clickShakeLess(ModeResetAction(this))
+        findViewById<View>(R.id.rb_take_one).clickShakeLess(SingleShotAction(this))
+        findViewById<View>(R.id.rb_take_more).clickShakeLess { switchCaptureMode(this, 2) }
+        findViewById<View>(R.id.tv_card_back).clickShakeLess(BackToCardsAction(this))
         cardTypeAdapter.setOnItemClickListener { _, _, position -> ShowCameraAction(this, position)() }
     }
 
@@ -245,7 +245,7 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
         private val PAGE_COLORS = intArrayOf(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW)
 
         /** Drops the pages taken so far. */
-        fun stopPreviewAndAnalysis(activity: ComicCameraActivity) {
+        fun discardPages(activity: ComicCameraActivity) {
             activity.pages.clear()
             activity.pageCount = 0
             activity.findViewById<TextView>(R.id.tv_count).text = "0"
@@ -264,15 +264,15 @@ class ComicCameraActivity : BaseVmActivity<IdentityViewModel>() {
         }
 
         /** Single shot (1), multi shot (2) or back to the cards (3); with pages taken, asks before [ModeChangeCallback] drops them. */
-        fun persistScanModeAndNotify(activity: ComicCameraActivity, mode: Int) {
+        fun switchCaptureMode(activity: ComicCameraActivity, mode: Int) {
             setupCaptureMode(activity, mode)
             val callback = ModeChangeCallback(mode, activity, 0)
             if (activity.pageCount == 0) return callback.onConfirm()
             ConfirmDialog(activity, "温馨提示", "切换后将丢弃已拍摄的图片，确定切换吗？").apply { setListener(callback) }.show()
         }
 
-        fun resetPermissionState(activity: ComicCameraActivity) = activity.bindCamera()
+        fun startPreview(activity: ComicCameraActivity) = activity.bindCamera()
 
-        fun isCountdownTriggered(activity: ComicCameraActivity, msg: String) = ToastUtils.show(msg)
+        fun showToast(activity: ComicCameraActivity, msg: String) = ToastUtils.show(msg)
     }
 }

@@ -14,12 +14,12 @@ internal class ModeChangeCallback(
     private val textIndex: Int
 ) : ConfirmDialog.Listener {
     override fun onConfirm() {
-        // Type 4 closes the screen without stopping preview or analysis.
+        // Type 4 closes the screen; the pages are not discarded first.
         when (type) {
             4 -> activity.finish()
             else -> {
-                // Preview and analysis stop for every other type before any branch below runs.
-                ComicCameraActivity.stopPreviewAndAnalysis(activity)
+                // Every other type discards the pages taken before any branch below runs.
+                ComicCameraActivity.discardPages(activity)
                 // For types 1 to 3, a scan mode other than 1 only shows a toast; type 1 names
                 // single-shot, others multi-shot.
                 if (type != 0 && activity.scanMode != 1) {

@@ -4,9 +4,9 @@ internal class PermissionResetAction(
     private val activity: ComicCameraActivity
 ) : () -> Unit {
     /**
-     * Delegates permission-state reset to the activity.
+     * Starts the camera preview once the permission is granted.
      */
     override fun invoke() {
-        ComicCameraActivity.resetPermissionState(activity)
+        ComicCameraActivity.startPreview(activity)
     }
 }

@@ -5,7 +5,7 @@ internal class ToastAction(
     private val msg: String
 ) : () -> Unit {
     override fun invoke() {
-        // Invokes the activity's countdown check with the message.
-        ComicCameraActivity.isCountdownTriggered(activity, msg)
+        // Shows the message as a toast.
+        ComicCameraActivity.showToast(activity, msg)
     }
 }
