@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.app.ui.base.BaseListFragment
 import com.google.gson.Gson
-import com.cyrotor.ui.DetailPopup
+import com.cyrotor.ui.SortPopup
 import com.cyrotor.ui.LoadingDialog
 import com.cyrotor.ui.MoreActionDialog
 import com.scanlist.adapter.DocumentAdapter
@@ -45,8 +45,8 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), OnRefreshLis
     var selectedCount: Int = 0
     var level = 0
     var inSelectMode = false
-    var detailPopup: DetailPopup? = null
-    var sortOrder: ConfirmDialog? = null
+    var sortPopup: SortPopup? = null
+    var deleteDialog: ConfirmDialog? = null
     var loadingDialog: LoadingDialog? = null
     var renameDialog: InputDialog? = null
     var allItems = mutableListOf<DocumentItem>()
@@ -359,10 +359,10 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), OnRefreshLis
                 var index = selectedPosition
                 if (type == "renmae_fold") {
                     moreDialog?.dismiss()
-                    showSortDialog()
+                    showLoadingDialog()
                 } else if (type == "renmae_fifle") {
                     if (index == 0) {
-                        showSortDialog()
+                        showLoadingDialog()
                     }
                     findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
@@ -419,7 +419,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), OnRefreshLis
         renameDialog!!.setDialogText("重命名", content = getCurrentList()[position].name)
     }
 
-    fun showSortDialog() {
+    fun showLoadingDialog() {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog(requireActivity(), 1)
         }
@@ -489,8 +489,6 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), OnRefreshLis
     val position get() = selectedPosition
     val sortOption get() = listType
     val currentDialog get() = loadingDialog
-    var sortPopup by ::detailPopup
-    var deleteDialog by ::sortOrder
     fun setViewMode(mode: Int) { level = mode }
     fun setSortField(type: Int) { listType = type }
     fun setSortAscending(ascending: Boolean) {} // listType holds the direction too
@@ -500,7 +498,6 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), OnRefreshLis
     fun setSecondLevelItems(list: List<DocumentItem>) { fileItems = list.toMutableList() }
     fun refreshView() = refreshList()
     fun typeLabel(type: Int) = getType(type)
-    fun handleLastItem() = showSortDialog()
     fun findCachedViewById(id: Int): View = findViewById(id)
 }
 

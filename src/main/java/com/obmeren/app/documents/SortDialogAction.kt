@@ -1,6 +1,6 @@
 package com.obmeren.app.documents
 
-import com.cyrotor.ui.DetailPopup
+import com.cyrotor.ui.SortPopup
 
 class SortDialogAction(val fragment: DocumentListFragment) : () -> Unit {
 
@@ -10,7 +10,7 @@ class SortDialogAction(val fragment: DocumentListFragment) : () -> Unit {
     override fun invoke() {
 
         if (fragment.sortPopup == null) {
-            fragment.sortPopup = DetailPopup(fragment.requireActivity())
+            fragment.sortPopup = SortPopup(fragment.requireActivity())
         }
 
         fragment.sortPopup!!.optionListener = SortOptionListener(fragment)

@@ -1,11 +1,11 @@
 package com.obmeren.app.documents
 
-import com.cyrotor.ui.DetailPopup
+import com.cyrotor.ui.SortPopup
 
 /**
  * Maps each sort menu id to a sort field index and direction, then redraws the list.
  */
-class SortOptionListener(private val f: DocumentListFragment) : DetailPopup.OptionListener {
+class SortOptionListener(private val f: DocumentListFragment) : SortPopup.OptionListener {
     override fun onOptionSelected(id: Int) {
         when (id) {
             // Fields 0, 2 and 5 sort ascending; fields 1, 3 and 4 sort descending. An id not

@@ -29,7 +29,7 @@ class DeleteConfirmAction(private val fragment: DocumentListFragment) : () -> Un
                                 // Checked before any removal, while i still points at the current
                                 // last element.
                                 if (i==fragment.getCurrentList().size-1){
-                                    fragment.handleLastItem()
+                                    fragment.showLoadingDialog()
                                 }
 
                                 // operationType picks the level. 0 deletes a top-level record from

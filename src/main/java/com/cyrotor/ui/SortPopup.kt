@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.zs.scan.turing.R
 
 /** The six sort rows, in sort-type order; the row of [selected] is highlighted, a tap reports its id. */
-class DetailPopup(val mContext: Context) : BaseBottomDialog() {
+class SortPopup(val mContext: Context) : BaseBottomDialog() {
     var optionListener: OptionListener? = null
     var selected = 0
         set(value) {
