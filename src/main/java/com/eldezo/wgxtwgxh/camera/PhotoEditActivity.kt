@@ -23,7 +23,7 @@ import com.cyrotor.ui.BaseDialog
 import com.cyrotor.ui.LoadingDialog
 import com.cyrotor.ui.WordsEditDialog
 import com.obmeren.edit.camera.CropAndSaveAction
-import com.obmeren.edit.camera.MarkBusyAction
+import com.obmeren.edit.camera.StartCropAction
 import com.obmeren.edit.camera.PhotoResultAction
 import com.textscan.bean.WordsResultBean
 import com.photoscan.bean.Photo
@@ -90,7 +90,7 @@ class PhotoEditActivity : BaseActivity() {
         cardType = intent.getStringExtra("cardType") ?: ""
         isReplace = intent.getBooleanExtra("isEdit", false)
         findViewById<View>(R.id.btn_complete).clickShakeLess(PhotoResultAction(this))
-        findViewById<View>(R.id.btn_crop).setOnLongClickListener { MarkBusyAction(this)(); true }
+        findViewById<View>(R.id.btn_crop).setOnLongClickListener { StartCropAction(this)(); true }
         findViewById<View>(R.id.btn_crop_save).clickShakeLess(CropAndSaveAction(this))
 
         app = application as AppApplication
@@ -351,7 +351,7 @@ class PhotoEditActivity : BaseActivity() {
             }
         }
 
-    /** Crop over the current page (MarkBusyAction opens it, CropAndSaveAction saves and closes it). */
+    /** Crop over the current page (StartCropAction opens it, CropAndSaveAction saves and closes it). */
     var isCropMode = false
         set(value) {
             field = value
