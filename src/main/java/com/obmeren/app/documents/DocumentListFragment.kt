@@ -42,7 +42,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), OnRefreshLis
     var moreDialog: MoreActionDialog? = null
     var listType = 0
     var selectedPosition = 0
-    var selectedCount: Int = 0
+    var subFolderIndex: Int = 0
     var level = 0
     var inSelectMode = false
     var sortPopup: SortPopup? = null
@@ -116,7 +116,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), OnRefreshLis
         fileItems = mutableListOf()
         level = 0
         selectedPosition = 0
-        selectedCount = 0
+        subFolderIndex = 0
         searchResults = mutableListOf()
         allItems = mutableListOf()
         findViewById<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
@@ -392,7 +392,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), OnRefreshLis
                     // The inner folder's JSON is rebuilt first, then folderItems is serialized
                     // into its parent. In that order the parent's JSON already holds the renamed
                     // file. Swapping the two steps would store the old child JSON in the parent.
-                    val folder = folderItems[selectedCount]
+                    val folder = folderItems[subFolderIndex]
                     val json = gson.toJson(fileItems)
                     folder.childrenJson = json
                     val parent = allItems[selectedPosition]
@@ -493,7 +493,7 @@ class DocumentListFragment : BaseListFragment<IdentityViewModel>(), OnRefreshLis
     fun setSortField(type: Int) { listType = type }
     fun setSortAscending(ascending: Boolean) {} // listType holds the direction too
     fun openFirstLevel(index: Int) { selectedPosition = index }
-    fun openSecondLevel(index: Int) { selectedCount = index }
+    fun openSecondLevel(index: Int) { subFolderIndex = index }
     fun setFirstLevelItems(list: List<DocumentItem>) { folderItems = list.toMutableList() }
     fun setSecondLevelItems(list: List<DocumentItem>) { fileItems = list.toMutableList() }
     fun refreshView() = refreshList()

@@ -59,11 +59,11 @@ class DeleteConfirmAction(private val fragment: DocumentListFragment) : () -> Un
                                 } else if (fragment.operationType == 2) {
                                     val gson = Gson()
                                     // For two levels, the inner list is written into
-                                    // childDatas[selectedCount] first and then the whole childDatas
+                                    // childDatas[subFolderIndex] first and then the whole childDatas
                                     // into datas[position]. That order makes the top-level json
                                     // include the inner change.
                                     fragment.childTwoDatas.remove(fragment.childTwoDatas[i])
-                                    fragment.childDatas[fragment.selectedCount].childrenJson =
+                                    fragment.childDatas[fragment.subFolderIndex].childrenJson =
                                         gson.toJson(fragment.childTwoDatas)
                                     fragment.datas[fragment.position].childrenJson =
                                         gson.toJson(fragment.childDatas)
