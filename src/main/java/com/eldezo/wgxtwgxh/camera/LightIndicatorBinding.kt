@@ -1,6 +1,7 @@
 package com.eldezo.wgxtwgxh.camera
 
 import android.widget.ImageView
+import androidx.camera.core.ImageCapture
 
 import com.zs.scan.turing.R
 
@@ -17,8 +18,8 @@ internal class LightIndicatorBinding(
      * latest state.
      */
     override fun afterChange(property: KProperty<*>, oldValue: Int, newValue: Int) {
-        // A value of 1 selects the first drawable; any other value selects the second.
-        val resId = if (newValue == 1) 2131492883 else 2131492884
+        // Flash on selects the first drawable; any other mode selects the second.
+        val resId = if (newValue == ImageCapture.FLASH_MODE_ON) 2131492883 else 2131492884
         activity.findViewById<ImageView>(R.id.iv_cameta_light).setImageResource(resId)
     }
 }
