@@ -14,9 +14,7 @@ class InsertFileCoroutine(val keyEvent: String,val identityViewModel: IdentityVi
             keyEvent == "save_tensile_insert"
         ){
             //发出插入结果
-            val fileSize = identityViewModel.fileSize
-            val insertFile = identityViewModel.appRepository.insertFile(photoDaoBean)
-            fileSize.value = insertFile
+            identityViewModel.fileSize.value = identityViewModel.appRepository.insertFile(photoDaoBean)
         }else{
             identityViewModel.appRepository.insertFile(photoDaoBean)
             // Set only once insertFile returns, so observers of keyEvent see the row already

@@ -2,7 +2,6 @@ package com.eldezo.wgxtwgxh.camera
 
 import android.view.OrientationEventListener
 import android.view.Surface
-import androidx.camera.core.ImageCapture
 
 /**
  * Feeds device tilt into the capture use case so saved images match how the phone is held.
@@ -20,7 +19,6 @@ class CameraOrientationListener(private val activity: ComicCameraActivity) :
             else -> Surface.ROTATION_0
         }
         // A null capture means no use case is bound yet, so the rotation is dropped.
-        val capture: ImageCapture? = activity.imageCapture
-        capture?.targetRotation = rotation
+        activity.imageCapture?.targetRotation = rotation
     }
 }

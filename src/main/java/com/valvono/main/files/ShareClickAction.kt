@@ -1,7 +1,6 @@
 package com.valvono.main.files
 
 import android.view.View
-import android.widget.LinearLayout
 import app.navigation.core.ActivityNavigator
 import com.google.gson.Gson
 import com.zs.scan.turing.R
@@ -37,15 +36,11 @@ class ShareClickAction(private val fragment: DocumentListFragment) : () -> Unit 
         // Runs even when nothing is checked, passing an empty list.
         ActivityNavigator.shareFiles(
             fragment.requireActivity(),
-            files as List<Any>?
+            files
         )
-        val ly_top = fragment.findCachedViewById(R.id.ly_top) as LinearLayout
-        ly_top.visibility = View.VISIBLE
-        val ly_top_file = fragment.findCachedViewById(R.id.ly_top_file) as LinearLayout
-        ly_top_file.visibility = View.GONE
-        val ly_buttom_action =
-            fragment.findCachedViewById(R.id.ly_buttom_action) as LinearLayout
-        ly_buttom_action.visibility = View.GONE
+        fragment.findCachedViewById(R.id.ly_top).visibility = View.VISIBLE
+        fragment.findCachedViewById(R.id.ly_top_file).visibility = View.GONE
+        fragment.findCachedViewById(R.id.ly_buttom_action).visibility = View.GONE
         fragment.adapter.setSelectMode(false)
     }
 }
