@@ -686,7 +686,7 @@ class FileSearchActivity : BaseVmActivity<IdentityViewModel>(), OnRefreshListene
         }
         /**
          * Collects the image files of every selected result into a single share. Results with no
-         * imagesJson contribute nothing. ActivityNavigator is called even when the list is empty.
+         * imagesJson contribute nothing. ActivityNavigator.shareFiles is called even when the list is empty.
          */
         fun onShareClick(activity: FileSearchActivity, view: View) {
                 val files: MutableList<File> = java.util.ArrayList()
